@@ -117,6 +117,8 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         // start.
         if (!SharedObjects.isNetworkConnected(this)) {
             SharedObjects.showAlertDialog(this, getString(R.string.err_internet_title), getString(R.string.err_internet));
+        } else {
+            getStates();
         }
         startLocationUpdates();
     }

@@ -952,7 +952,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         jsonObject.addProperty("is_internet_off", "0");
         jsonObject.addProperty("clock_in_date_time", SharedObjects.getTodaysDate(AppConstants.DATE_TIME_FORMAT_CLOCK_IN));
         jsonObject.addProperty("user_image", sharedObjects.preferencesEditor.getPreference(AppConstants.USER_IMAGE));
-        jsonObject.addProperty("beacon_name", beaconName);
+        jsonObject.addProperty("beacon_name", scanBeaconName);
         // in_range reflects isWithinRange when the request is built. The message shown after
         // success reads the flag again when the response arrives.
         jsonObject.addProperty("in_range", inRangeFlag);
@@ -1029,12 +1029,12 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         imageBase64 = "";
         reasonToVisitField = "";
 
-        // Both modes put the office prompt on the label and mark the badge out of range.
+        // Each mode puts its own prompt on the label and marks the badge out of range.
         if (toogleOfficeOrField.getCheckedTogglePosition() == 0) {
             txtSelectedOffice.setText(getString(R.string.select_office));
             setInRange(false);
         } else {
-            txtSelectedOffice.setText(getString(R.string.select_office));
+            txtSelectedOffice.setText(getString(R.string.select_field));
             setInRange(false);
         }
 

@@ -253,11 +253,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                                 arrLeave = obj.getResult();
 
                                 if (getPendingListener() != null) getPendingListener().onRefresh();
-                                // instantiateItem returns the fragment the adapter already holds
-                                // for that position, so setPendingLeave runs on the instance on
-                                // screen.
-                                PendingLeaveFragment frag = (PendingLeaveFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-                                frag.setPendingLeave();
+                                redrawCurrentTab();
                                 // Both "Pending" and "Cancellation request" rows count toward the
                                 // badge, compared case-insensitively; all other statuses are
                                 // ignored.
@@ -272,16 +268,14 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                             } else {
                                 arrLeave = new ArrayList<>();
                                 if (getPendingListener() != null) getPendingListener().onRefresh();
-                                PendingLeaveFragment frag = (PendingLeaveFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-                                frag.setPendingLeave();
+                                redrawCurrentTab();
                             }
                         } else if (jsonObjects.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(ManageLeaveMainActivity.this);
                         } else {
                             arrLeave = new ArrayList<>();
                             if (getPendingListener() != null) getPendingListener().onRefresh();
-                            PendingLeaveFragment frag = (PendingLeaveFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-                            frag.setPendingLeave();
+                            redrawCurrentTab();
                             Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -301,6 +295,21 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                 Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * instantiateItem returns the fragment the adapter already holds for the current tab, so the
+     * instance on screen is redrawn, whichever tab it is.
+     */
+    private void redrawCurrentTab() {
+        Object frag = viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+        if (frag instanceof PendingLeaveFragment) {
+            ((PendingLeaveFragment) frag).setPendingLeave();
+        } else if (frag instanceof ApprovedLeaveFragment) {
+            ((ApprovedLeaveFragment) frag).setApproveLeave();
+        } else {
+            ((CancelLeaveFragment) frag).setCancelLeave();
+        }
     }
 
     private void initView() {

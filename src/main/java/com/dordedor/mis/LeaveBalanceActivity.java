@@ -189,7 +189,7 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
     protected void onResume() {
         super.onResume();
         // Written on every resume, so the value holds whenever this screen is in the foreground.
-        AppConstants.POSITION = 4;
+        AppConstants.POSITION = 3;
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         navigationView.getMenu().findItem(R.id.nav_leave_bal).setChecked(true);
     }

@@ -318,7 +318,7 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
                         if (SharedObjects.isNetworkConnected(MonthlyAttendanceActivity.this)) {
                             // Attendance is requested only once the user list has entries.
                             if (arrUsers.size() > 0) {
-                                getUserAttendance(userId, "");
+                                getUserAttendance(userId, (month + 1) + "-" + year);
                             }
                         } else
                             SharedObjects.showAlertDialog(MonthlyAttendanceActivity.this, getString(R.string.err_internet_title), getString(R.string.err_internet));

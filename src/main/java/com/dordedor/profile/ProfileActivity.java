@@ -260,6 +260,8 @@ public class ProfileActivity extends AppCompatActivity implements
         ivProfilePicEdit.setOnClickListener(this);
         llMyDetailsTitle = (LinearLayout) findViewById(R.id.llMyDetailsTitle);
         llPersonalDetailsTitle = (LinearLayout) findViewById(R.id.llPersonalDetailsTitle);
+        llMyDetailsTitle.setOnClickListener(this);
+        llPersonalDetailsTitle.setOnClickListener(this);
         llMyDetails = (LinearLayout) findViewById(R.id.llMyDetails);
         llPersonalDetails = (LinearLayout) findViewById(R.id.llPersonalDetails);
         MyPersonalDetailsActivate = findViewById(R.id.MyPersonalDetailsActivate);

@@ -1,0 +1,8 @@
+package com.dordedor.utils;
+
+import android.location.Location;
+
+/** Receives each location fix from {@link MyLocationManagerGoogleApi}. */
+public interface LocationUpdateListener {
+    void onLocationUpdateListener(Location location);
+}
