@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,13 +20,13 @@ import com.dordedor.stubserver.HrStubServer;
 import com.dordedor.utils.AppConstants;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the HR stub server in-process on the app's port and drives the app's screens as a user does. */
@@ -40,6 +41,9 @@ public abstract class JobTestBase {
             server = HrStubServer.start(port());
         }
         server.reset();
+        // AttendanceActivity asks for these through Dexter, whose pending request would outlive a test
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConstants.POSITION = 0;
         AppConstants.PENDING_LEAVE_COUNT = 0;
         AppConstants.PENDING_SELF_LEAVE_COUNT = 0;
@@ -125,8 +129,6 @@ public abstract class JobTestBase {
     }
 
     public static String texts(View root) {
-        ArrayList<View> all = new ArrayList<>();
-        root.findViewsWithText(all, "", View.FIND_VIEWS_WITH_TEXT);
         StringBuilder b = new StringBuilder();
         collect(root, b);
         return b.toString();
