@@ -120,6 +120,7 @@ public class AttendanceFieldJobsTest extends JobTestBase {
         assertEquals("Surat", cities.getItemAtPosition(2).toString());
         states.setSelection(1);
         waitFor(() -> cities.getCount() == 2 && cities.getItemAtPosition(0).toString().equals("Mumbai"));
+        cities.setSelection(1);
 
         EditText name = add.findViewById(R.id.edtClientName);
         EditText mobile = add.findViewById(R.id.edtContactPersonMobile);
@@ -155,6 +156,7 @@ public class AttendanceFieldJobsTest extends JobTestBase {
             }
         }
         assertEquals(PLACE, added.get("address").getAsString());
+        assertEquals("Maharashtra Pune", added.get("state").getAsString() + " " + added.get("city").getAsString());
         assertEquals("9825012345", added.get("contact_person_mobile_number").getAsString());
         assertEquals(23.0258, added.get("latitude").getAsDouble(), 1e-6);
         assertFalse(added.get("client_image").getAsString().isEmpty());

@@ -97,10 +97,8 @@ public class AttendanceOfficeJobsTest extends JobTestBase {
         fix(23.0400, 72.5300); // the office's new place, no office near it yet
         MainActivityUFO home = login("admin5");
         AttendanceActivity a = attendance(home);
-        assertEquals(View.GONE, a.findViewById(R.id.fabAddOffice).getVisibility());
-        click(a, R.id.switchOfficeField); // field mode
-        click(a, R.id.switchOfficeField); // office mode: admin type 5 gets the add-office button
-        assertEquals(View.VISIBLE, a.findViewById(R.id.fabAddOffice).getVisibility());
+        waitFor(() -> a.findViewById(R.id.fabAddOffice).getVisibility() == View.VISIBLE); // admin type 5, office mode
+        assertEquals(View.GONE, a.findViewById(R.id.cardPunchView).getVisibility());
         click(a, R.id.fabAddOffice);
         UpdateOfficeActivity u = next(a, UpdateOfficeActivity.class);
         Spinner offices = u.findViewById(R.id.spnOffice);

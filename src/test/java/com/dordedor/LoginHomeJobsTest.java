@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 
@@ -71,10 +72,15 @@ public class LoginHomeJobsTest extends JobTestBase {
 
         MainActivityUFO home = freshLogin("amit");
         assertFalse(menu(home).findItem(R.id.nav_leave_admin).isVisible());
+        assertFalse(menu(home).findItem(R.id.nav_test).isVisible());
         assertTrue(menu(home).findItem(R.id.nav_leave_bal).isVisible());
-        fromDrawer(home, R.id.nav_leave_history, LeaveHistoryActivity.class);
+        LeaveHistoryActivity history = fromDrawer(home, R.id.nav_leave_history, LeaveHistoryActivity.class);
+        RecyclerView leaves = history.findViewById(R.id.rvLeaveApplied);
+        waitFor(() -> leaves.getAdapter() != null);
         fromDrawer(home, R.id.nav_compoff, CompOffHistoryActivity.class);
         LeaveBalanceActivity balance = fromDrawer(home, R.id.nav_leave_bal, LeaveBalanceActivity.class);
+        // "My leaves" counts amit's Pending and Cancellation request leaves
+        assertEquals("2", text(menu(balance).findItem(R.id.nav_leave_history).getActionView(), R.id.txtCount));
         fromDrawer(balance, R.id.nav_home, MainActivityUFO.class);
         assertTrue(balance.isFinishing());
 
@@ -107,8 +113,8 @@ public class LoginHomeJobsTest extends JobTestBase {
         return login(user);
     }
 
-    private static Menu menu(MainActivityUFO home) {
-        return ((NavigationView) home.findViewById(R.id.navigationView)).getMenu();
+    private static Menu menu(Activity screen) {
+        return ((NavigationView) screen.findViewById(R.id.navigationView)).getMenu();
     }
 
     private static void assertOpens(Activity from, int button, Class<?> type) {

@@ -138,7 +138,7 @@ public class MisJobsTest extends JobTestBase {
         assertEquals("Comp Off\n0\n1\nCarry forward : No\n", rows.get(3));
     }
 
-    /** A day's row takes its first punch as in, its last as out and the time between as hours, whatever order they came in. */
+    /** A day's row takes its first punch as in, its last as out and the time between as hours, whatever order they came in; a single punch has no out. */
     @Test
     public void monthlyRowsComeFromFirstAndLastPunch() throws Exception {
         LocalDate day = LocalDate.now().minusYears(1).withMonth(3).withDayOfMonth(10);
@@ -156,7 +156,7 @@ public class MisJobsTest extends JobTestBase {
         row(screen, R.id.rvMonths, 2).performClick();
         waitFor(() -> rows(screen, R.id.rvData).size() == 2);
         assertEquals(List.of(show(day, "dd MMM yyyy") + "\nClock in\n08:45 AM\nClock out\n06:00 PM\nHours worked\n09:15\n",
-                show(day.plusDays(1), "dd MMM yyyy") + "\nClock in\n10:00 AM\nClock out\n10:00 AM\nHours worked\n-\n"), rows(screen, R.id.rvData));
+                show(day.plusDays(1), "dd MMM yyyy") + "\nClock in\n10:00 AM\nClock out\n-\nHours worked\n-\n"), rows(screen, R.id.rvData));
     }
 
     // ------------------------------------------------------------ helpers

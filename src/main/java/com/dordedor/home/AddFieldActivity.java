@@ -454,8 +454,8 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         JsonObject requestObj = new JsonObject();
         requestObj.addProperty("office_type", "6"); // hard coded value
         requestObj.addProperty("client_type", "2");
-        requestObj.addProperty("state", "Gujarat"); // hard coded value
-        requestObj.addProperty("city", "Ahmedabad"); // hard coded value
+        requestObj.addProperty("state", officeState);
+        requestObj.addProperty("city", officeCity);
         requestObj.addProperty("client_name", edtClientName.getText().toString().trim());
         requestObj.addProperty("address", edtClientAddress.getText().toString().trim());
         // mCurrentLocation must be non-null here; the btnOk branch in onClick checks it before

@@ -878,7 +878,8 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
                         try {
                             if (loginInfo.getIs_admin().equals("1") && loginInfo.getAdmin_type().equals("5")) {
-
+                                fabAddOffice.setVisibility(View.VISIBLE);
+                                cardPunchView.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

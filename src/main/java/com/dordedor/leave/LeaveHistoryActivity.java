@@ -124,6 +124,12 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                             } else {
                                 arrLeave = new ArrayList<>();
                             }
+                            AppConstants.PENDING_SELF_LEAVE_COUNT = 0;
+                            for (int i = 0; i < arrLeave.size(); i++) {
+                                if (arrLeave.get(i).getLeave_status().equalsIgnoreCase("Pending") ||
+                                        arrLeave.get(i).getLeave_status().equalsIgnoreCase("Cancellation request"))
+                                    AppConstants.PENDING_SELF_LEAVE_COUNT++;
+                            }
                             // setLeaveAdapter builds a new adapter only when the list has entries,
                             // so an empty list sets no new adapter.
                             setLeaveAdapter();

@@ -45,7 +45,8 @@ public class MonthlyAttendanceAdapter extends RecyclerView.Adapter<MonthlyAttend
         MonthlyAttendanceMISBean.Result bean = list.get(position);
         holder.txtDate.setText(format(bean.getDate(), AppConstants.DATE_FORMAT_DD_MMM_YYYY));
         holder.txtClockIn.setText(format(bean.getClock_in(), AppConstants.DATE_TIME_ATTENDANCE));
-        holder.txtClockOut.setText(format(bean.getClock_out(), AppConstants.DATE_TIME_ATTENDANCE));
+        holder.txtClockOut.setText(TextUtils.equals(bean.getClock_out(), bean.getClock_in())
+                ? "-" : format(bean.getClock_out(), AppConstants.DATE_TIME_ATTENDANCE));
         holder.txtHours.setText(TextUtils.isEmpty(bean.getWork_hours()) ? "-" : bean.getWork_hours());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
