@@ -120,6 +120,7 @@ public class AttendanceFieldJobsTest extends JobTestBase {
         assertEquals("Surat", cities.getItemAtPosition(2).toString());
         states.setSelection(1);
         waitFor(() -> cities.getCount() == 2 && cities.getItemAtPosition(0).toString().equals("Mumbai"));
+        settle(); // the state's selection event can come twice: a late city list would undo the pick below
         cities.setSelection(1);
 
         EditText name = add.findViewById(R.id.edtClientName);
