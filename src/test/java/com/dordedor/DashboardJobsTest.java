@@ -2,6 +2,7 @@ package com.dordedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 
 import com.dordedor.dashboard.DashboardSummaryActivity;
 import com.dordedor.dashboard.MarketingEmpPunchSummaryActivity;
@@ -35,6 +37,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 and 21: the plant-wise attendance and marketing staff summaries. */
 public class DashboardJobsTest extends JobTestBase {
@@ -74,12 +77,19 @@ public class DashboardJobsTest extends JobTestBase {
         assertEquals("Amit Joshi In - 09:05 AM Out - 06:40 PM", text(out, R.id.txtEmpName) + " " + text(out, R.id.txtIn)
                 + " " + text(out, R.id.txtOut));
         assertEquals(View.VISIBLE, out.findViewById(R.id.txtOutLoc).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivBack).performClick();
+
+        server.failWith("getDashboardCount", 500);
+        pickDate(screen, yesterday.minusDays(1));
+        waitFor(() -> plants.getAdapter() == null || plants.getAdapter().getItemCount() == 0);
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void marketingSummaryOpensAFieldEmployeesPunches() throws Exception {
         punch("1008", "2", "10:00:00", null);
         punch("1008", "103", "12:30:00", jpeg());
+        punch("1008", "101", "15:00:00", null);
         MainActivityUFO home = login("admin");
         click(home, R.id.btnMarketingSummary);
         MarketingEmpSummaryActivity screen = next(home, MarketingEmpSummaryActivity.class);
@@ -107,6 +117,23 @@ public class DashboardJobsTest extends JobTestBase {
                 .findFragmentByTag(ImagesDialogFragment.class.getSimpleName());
         assertNotNull(photo);
         assertTrue(photo.getArguments().getString("link").startsWith(RestClient.BASE_URL + "images/visit_1008_"));
+
+        // the photo row's holder, reused for the visit without a photo, drops the photo
+        ImageView clientPhoto = visit.findViewById(R.id.imgClient);
+        waitFor(() -> clientPhoto.getDrawable() != null);
+        rebind(rows, 1, 2);
+        assertEquals("Shah Traders", text(visit, R.id.txtEmpName));
+        assertNull(clientPhoto.getDrawable());
+
+        server.failWith("getDashboardMarketingCount", 500);
+        pickDate(screen, LocalDate.now().minusDays(1));
+        waitFor(() -> plants.getAdapter() == null || plants.getAdapter().getItemCount() == 0);
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static void rebind(RecyclerView list, int from, int to) {
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.findViewHolderForAdapterPosition(from), to);
     }
 
     /** Records a punch of today at that time through the server's clockIn call, as the attendance screen does. */

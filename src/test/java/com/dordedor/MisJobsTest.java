@@ -14,19 +14,26 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dordedor.bean.AttendanceDetailUserBean;
+import com.dordedor.bean.CompOffBean;
 import com.dordedor.comp_off.CompOffHistoryActivity;
+import com.dordedor.comp_off.CompOfflistAdapter;
 import com.dordedor.home.MainActivityUFO;
 import com.dordedor.mis.LeaveBalanceActivity;
 import com.dordedor.mis.MonthlyAttendanceActivity;
 import com.dordedor.overtime.OvertimeHistoryActivity;
 import com.dordedor.test.FullAttendanceActivity;
 import com.dordedor.test.LeaveAttendanceActivity;
+import com.dordedor.test.MyAttendanceTeamAdapter;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -38,8 +45,10 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-19 (leave balance, monthly and team attendance, comp-off and overtime history) and their rules. */
 public class MisJobsTest extends JobTestBase {
@@ -59,11 +68,28 @@ public class MisJobsTest extends JobTestBase {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** A server error on the user list or on the balances closes the progress dialog and says so. */
+    @Test
+    public void leaveBalanceServerErrorsAreShown() {
+        LeaveBalanceActivity screen = fromDrawer(login("manager"), R.id.nav_leave_bal, LeaveBalanceActivity.class);
+        waitFor(() -> rows(screen, R.id.rvData).size() > 0);
+        server.failWith("getLeaveBalance", 500);
+        pick(screen, "Amit Joshi");
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        server.failWith("getUserList", 500);
+        Robolectric.buildActivity(LeaveBalanceActivity.class).setup();
+        settle();
+        assertTrue(loaded());
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void monthlyAttendanceOfPickedMonthOpensTheDay() throws Exception {
         LocalDate day = LocalDate.now().minusYears(2).withMonth(3).withDayOfMonth(15);
         punch("1004", day + " 09:00:00");
         punch("1004", day + " 18:00:00");
+        punch("1005", day + " 09:30:00");
         MonthlyAttendanceActivity screen = fromDrawer(login("manager"), R.id.nav_monthly_attendance, MonthlyAttendanceActivity.class);
         waitFor(() -> loaded());
         pick(screen, "Amit Joshi");
@@ -81,6 +107,8 @@ public class MisJobsTest extends JobTestBase {
         assertEquals("1004", full.getIntent().getStringExtra("empid"));
         waitFor(() -> !rows(full, R.id.rvFullAttendance).isEmpty());
         assertEquals(List.of(present("06:00 PM", "09:00")), rows(full, R.id.rvFullAttendance));
+        pick(screen, "Neha Verma");
+        waitFor(() -> rows(screen, R.id.rvData).equals(List.of(show(day, "dd MMM yyyy") + "\nClock in\n09:30 AM\nClock out\n-\nHours worked\n-\n")));
     }
 
     @Test
@@ -109,6 +137,8 @@ public class MisJobsTest extends JobTestBase {
         assertFalse(rows.get(1).contains("Worked on Sunday"));
         assertEquals(colour(screen, R.color.warmGreyTwo), statusColour(screen, 0));
         assertEquals(colour(screen, R.color.greenBlue), statusColour(screen, 1));
+        View pendingInApprovedRow = rebind(((RecyclerView) screen.findViewById(R.id.rvOvertimeHistory)).getAdapter(), screen, 1, 0);
+        assertEquals("", text(pendingInApprovedRow, R.id.txtComment));
     }
 
     @Test
@@ -159,7 +189,31 @@ public class MisJobsTest extends JobTestBase {
                 show(day.plusDays(1), "dd MMM yyyy") + "\nClock in\n10:00 AM\nClock out\n-\nHours worked\n-\n"), rows(screen, R.id.rvData));
     }
 
+    /** A recycled overtime or team row shows none of the earlier row's comp-off or clock-in location link. */
+    @Test
+    public void recycledRowsKeepNothingOfTheEarlierRow() {
+        Activity screen = Robolectric.buildActivity(OvertimeHistoryActivity.class).get();
+        ArrayList<CompOffBean> days = new Gson().fromJson("[{\"compoff_date\":\"2020-11-05\",\"work\":\"12:30:00\",\"compOff\":\"0.5\"},"
+                + "{\"compoff_date\":\"2020-11-04\",\"work\":\"09:35:00\",\"compOff\":\"\"}]", new TypeToken<ArrayList<CompOffBean>>() {
+        }.getType());
+        assertEquals("", text(rebind(new CompOfflistAdapter(days, screen), screen, 0, 1), R.id.txtCompOff));
+        ArrayList<AttendanceDetailUserBean.Result> team = new Gson().fromJson("[{\"day_type\":\"WO\",\"status\":\"Week off\",\"user_name\":\"Vikram Rao\"},"
+                + "{\"day_type\":\"P\",\"status\":\"Present\",\"user_name\":\"Amit Joshi\",\"timeoftrack\":\"2020-11-05 09:00:00\","
+                + "\"timeoftrackout\":\"2020-11-05 18:00:00\"}]", new TypeToken<ArrayList<AttendanceDetailUserBean.Result>>() {
+        }.getType());
+        assertEquals(View.VISIBLE, rebind(new MyAttendanceTeamAdapter(team, screen), screen, 0, 1).findViewById(R.id.txtInLoc).getVisibility());
+    }
+
     // ------------------------------------------------------------ helpers
+
+    /** Binds the row at {@code from} into a new holder, then binds the row at {@code to} into that same holder, as scrolling does. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View rebind(RecyclerView.Adapter adapter, Activity a, int from, int to) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(a), adapter.getItemViewType(from));
+        adapter.onBindViewHolder(holder, from);
+        adapter.onBindViewHolder(holder, to);
+        return holder.itemView;
+    }
 
     private static JsonObject api(String call, String query) throws Exception {
         URL url = new URL("http://localhost:" + port() + "/" + call + "?" + query.replace(" ", "%20"));

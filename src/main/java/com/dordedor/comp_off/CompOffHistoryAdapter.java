@@ -62,8 +62,12 @@ public class CompOffHistoryAdapter extends RecyclerView.Adapter<CompOffHistoryAd
             //reason status visibility
             if (!TextUtils.isEmpty(bean.getReason()))
                 holder.txtReason.setText(bean.getReason());
+            else
+                holder.txtReason.setText("");
             if (!TextUtils.isEmpty(bean.getComment()))
                 holder.txtComment.setText(bean.getComment());
+            else
+                holder.txtComment.setText("");
 
             // These checks are case-sensitive, while the colour helpers ignore case. Any other
             // status leaves llReason and llComment as they were on the reused holder.

@@ -43,12 +43,14 @@ public class CompOfflistAdapter extends RecyclerView.Adapter<CompOfflistAdapter.
     public void onBindViewHolder(final CompOfflistAdapter.MyViewHolder holder, final int position) {
         try {
             CompOffBean bean = list.get(position);
-            // Each field is bound only when its value is non-empty. An empty value leaves the
+            // Each field is bound only when its value is non-empty. An empty value clears the
             // reused view's earlier text.
             if (!TextUtils.isEmpty(bean.getCompoff_date())) {
                 String date = SharedObjects.convertDateFormat(bean.getCompoff_date(), AppConstants.DATE_FORMAT_API, AppConstants.DATE_FORMAT);
                 String arrDate[] = date.split("-");
                 holder.txtName.setText(date);
+            } else {
+                holder.txtName.setText("");
             }
 
             if (!TextUtils.isEmpty(bean.getWork())) {
@@ -57,10 +59,14 @@ public class CompOfflistAdapter extends RecyclerView.Adapter<CompOfflistAdapter.
                 // NumberFormatException handler below does not catch.
                 String msgCompOff = context.getResources().getString(R.string.compoff_hours, bean.getWork().substring(0, 5));
                 holder.txtHours.setText(msgCompOff);
+            } else {
+                holder.txtHours.setText("");
             }
             if (!TextUtils.isEmpty(bean.getCompOff())) {
                 String msgCompOff = context.getResources().getString(R.string.compoff_count, bean.getCompOff());
                 holder.txtCompOff.setText(msgCompOff);
+            } else {
+                holder.txtCompOff.setText("");
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

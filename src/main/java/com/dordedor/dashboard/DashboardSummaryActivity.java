@@ -144,20 +144,21 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
                             }.getType();
                             arrPlants = new ArrayList<>();
                             arrPlants = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), listType);
-                            // An empty "data" array builds no adapter, so the list already on
-                            // screen stays.
-                            if(arrPlants.size() > 0) {
-                                setLeaveAdapter();
-                            }
+                            // An empty "data" array clears the list shown for the earlier date.
+                            setLeaveAdapter();
                         } else if (jsonObject.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(DashboardSummaryActivity.this);
                         } else {
-                            // setLeaveAdapter ignores an empty list, so this keeps the current
-                            // adapter and only the alert is new.
+                            // The empty list clears the plants of the earlier date before the
+                            // alert.
                             arrPlants = new ArrayList<>();
                             setLeaveAdapter();
                             SharedObjects.showAlertDialog(DashboardSummaryActivity.this, getString(R.string.dashboard_summary), jsonObject.getString("message"));
                         }
+                    } else {
+                        arrPlants = new ArrayList<>();
+                        setLeaveAdapter();
+                        Toast.makeText(DashboardSummaryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -174,13 +175,15 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
     }
 
     /**
-     * Replaces the RecyclerView adapter only for a non-empty list, with this activity as the
-     * count-click listener.
+     * Replaces the RecyclerView adapter for a non-empty list, with this activity as the
+     * count-click listener, and clears the list for an empty one.
      */
     private void setLeaveAdapter() {
         if (arrPlants.size() > 0) {
             summaryCountAdapter = new SummaryCountAdapter(arrPlants, this, this);
             rvDashboardSummary.setAdapter(summaryCountAdapter);
+        } else {
+            rvDashboardSummary.setAdapter(null);
         }
     }
 

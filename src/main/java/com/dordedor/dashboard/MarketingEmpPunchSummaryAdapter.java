@@ -150,6 +150,8 @@ public class MarketingEmpPunchSummaryAdapter extends RecyclerView.Adapter<Recycl
                     RequestOptions options = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(15));
                     Glide.with(context).load(arrEmployee.get(position).getClient_image())
                             .apply(options).into(viewHolder.imgClient);
+                } else {
+                    Glide.with(context).clear(viewHolder.imgClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,11 +163,13 @@ public class MarketingEmpPunchSummaryAdapter extends RecyclerView.Adapter<Recycl
 
             if (arrEmployee.get(position).getClock_in()!=null) {
                 // Reformats the clock-in string from the clock-in pattern to the attendance
-                // display pattern. A null clock-in leaves the text unchanged.
+                // display pattern. A null clock-in clears the text.
                 String formatted = SharedObjects.convertDateFormat(arrEmployee.get(position).getClock_in(),
                         AppConstants.DATE_TIME_FORMAT_CLOCK_IN,
                         AppConstants.DATE_TIME_ATTENDANCE);
                 viewHolder.txtIn.setText(formatted);
+            } else {
+                viewHolder.txtIn.setText("");
             }
 
         } else {
@@ -183,6 +187,8 @@ public class MarketingEmpPunchSummaryAdapter extends RecyclerView.Adapter<Recycl
                 }
 
 
+            } else {
+                viewHolder.imgUser.setImageResource(R.drawable.ic_user_avatar);
             }
 
             viewHolder.imgUser.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +230,8 @@ public class MarketingEmpPunchSummaryAdapter extends RecyclerView.Adapter<Recycl
                         AppConstants.DATE_TIME_FORMAT_CLOCK_IN,
                         AppConstants.DATE_TIME_ATTENDANCE);
                 viewHolder.txtIn.setText(formatted);
+            } else {
+                viewHolder.txtIn.setText("");
             }
 
         }

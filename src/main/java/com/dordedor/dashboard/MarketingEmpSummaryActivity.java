@@ -128,7 +128,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
     /**
      * Posts the user id and selectedDate to the server. A status of "1" rebuilds the plant list,
      * and "2" clears the stored login. Any other status shows the server's message. A response
-     * that is not 2xx only hides the spinner.
+     * that is not 2xx clears the list and shows a toast.
      */
     private void getDashboardMarketingCount() {
         showProgressDialog();
@@ -148,9 +148,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
                         if (jsonObj.getString("status").equals("1")) {
                             arrPlants = new ArrayList<>();
                             populateDataFromJson(jsonObj.getJSONArray("data"));
-                            if (arrPlants.size() > 0) {
-                                setLeaveAdapter();
-                            }
+                            setLeaveAdapter();
                         } else if (jsonObj.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(MarketingEmpSummaryActivity.this);
                         } else {
@@ -158,6 +156,10 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
                             setLeaveAdapter();
                             SharedObjects.showAlertDialog(MarketingEmpSummaryActivity.this, getString(R.string.dashboard_summary), jsonObj.getString("message"));
                         }
+                    } else {
+                        arrPlants = new ArrayList<>();
+                        setLeaveAdapter();
+                        Toast.makeText(MarketingEmpSummaryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,12 +241,14 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
     }
 
     /**
-     * An adapter is attached only when there is at least one plant.
+     * An adapter is attached when there is at least one plant; otherwise the list is cleared.
      */
     private void setLeaveAdapter() {
         if (arrPlants.size() > 0) {
             summaryCountAdapter = new SummaryCountMarketingAdapter(arrPlants, this, this);
             rvDashboardSummary.setAdapter(summaryCountAdapter);
+        } else {
+            rvDashboardSummary.setAdapter(null);
         }
     }
 

@@ -206,7 +206,7 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
      * Loads the users for the logged-in employee id. Status "1" takes the parsed list, or clears
      * it when the result is null. Status "2" calls removeAllPreferenceOnLogout. Any other status
      * clears the list and shows the server message. The spinner is rebuilt only when the HTTP
-     * response is successful.
+     * response is successful; otherwise a toast says that something went wrong.
      */
     private void getUserList() {
         showProgressDialog();
@@ -216,7 +216,7 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("Users : ", response.body().toString());
+                    Log.e("Users : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -235,6 +235,8 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
                             SharedObjects.showAlertDialog(LeaveBalanceActivity.this, getString(R.string.title_activity_user_timeline), jsonObject.getString("message"));
                         }
                         setUsersAdapter();
+                    } else {
+                        Toast.makeText(LeaveBalanceActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -311,7 +313,7 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("Leave bal: ", response.body().toString());
+                    Log.e("Leave bal: ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -348,6 +350,8 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
                         // the old lists in place, so the previous rows are shown again. Other
                         // statuses empty the lists, so txtError appears.
                         setLeaveAdapter();
+                    } else {
+                        Toast.makeText(LeaveBalanceActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -314,11 +314,12 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
                         calendar.set(Calendar.MONTH, month);
                         SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_MMMM_YYYY);
                         btnDate.setText(format.format(calendar.getTime()));
+                        selectedDate = (month + 1) + "-" + year;
 
                         if (SharedObjects.isNetworkConnected(MonthlyAttendanceActivity.this)) {
                             // Attendance is requested only once the user list has entries.
                             if (arrUsers.size() > 0) {
-                                getUserAttendance(userId, (month + 1) + "-" + year);
+                                getUserAttendance(userId, selectedDate);
                             }
                         } else
                             SharedObjects.showAlertDialog(MonthlyAttendanceActivity.this, getString(R.string.err_internet_title), getString(R.string.err_internet));

@@ -86,9 +86,8 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
                 if (!TextUtils.isEmpty(bean.getUser_name())) {
                     holder.txtUserNameLeave.setText(bean.getUser_name());
                     // Initials take the first character of each space-separated word, so "Ann Lee"
-                    // gives "AL". Two spaces in a row produce an empty word, and substring(0, 1)
-                    // on it throws. The outer catch then leaves the row half bound.
-                    String[] split = bean.getUser_name().split(" ");
+                    // gives "AL". Leading and repeated spaces are skipped.
+                    String[] split = bean.getUser_name().trim().split(" +");
                     String initials = "";
                     for (int i = 0; i < split.length; i++) {
                         initials = initials + split[i].substring(0, 1);
@@ -105,7 +104,7 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
                 holder.txtLeaveNameLeave.setText("Absent");
                 if (!TextUtils.isEmpty(bean.getUser_name())) {
                     holder.txtUserNameLeave.setText(bean.getUser_name());
-                    String[] split = bean.getUser_name().split(" ");
+                    String[] split = bean.getUser_name().trim().split(" +");
                     String initials = "";
                     for (int i = 0; i < split.length; i++) {
                         initials = initials + split[i].substring(0, 1);
@@ -115,7 +114,7 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
 
             } else {
 
-                // Present days and other day types toggle the clock-in location link in different cases
+                // Present days and other day types differ in when a single punch shows the clock-in location link
                 boolean isPresent = bean.getDay_type().startsWith("P");
 
                 if (isPresent) {
@@ -124,7 +123,7 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
                     holder.llLeave.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(bean.getUser_name())) {
                         holder.txtUserName.setText(bean.getUser_name());
-                        String[] split = bean.getUser_name().split(" ");
+                        String[] split = bean.getUser_name().trim().split(" +");
                         String initials = "";
                         for (int i = 0; i < split.length; i++) {
                             initials = initials + split[i].substring(0, 1);
@@ -137,7 +136,7 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
 
                     if (!TextUtils.isEmpty(bean.getUser_name())) {
                         holder.txtUserName.setText(bean.getUser_name());
-                        String[] split = bean.getUser_name().split(" ");
+                        String[] split = bean.getUser_name().trim().split(" +");
                         String initials = "";
                         for (int i = 0; i < split.length; i++) {
                             initials = initials + split[i].substring(0, 1);
@@ -207,11 +206,13 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
                     } else {
                         holder.txtClockInType.setVisibility(View.GONE);
                     }
-                    // Only the text is replaced here. Visibility of the clock-out views stays as
-                    // set by whatever row this holder last showed.
+                    // Only the text is replaced here, and the clock-out location link is hidden.
+                    // Visibility of the other clock-out views stays as set by whatever row this
+                    // holder last showed.
                     holder.txtClockOut.setText("-");
                     holder.txtClockOutRange.setText("-");
                     holder.txtClockOutType.setText("-");
+                    holder.txtOutLoc.setVisibility(View.GONE);
                 } else {
                     // Clock-in and clock-out differ here, so each side is filled from its own
                     // time, range and punch-type fields.
@@ -219,14 +220,10 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
                         String time = SharedObjects.convertDateFormat(bean.getTimeoftrack(), AppConstants.DATE_TIME_FORMAT_CLOCK_IN, AppConstants.DATE_TIME_ATTENDANCE);
                         holder.txtClockIn.setText(time);
                         holder.txtClockIn.setVisibility(View.VISIBLE);
-                        if (!isPresent) {
-                            holder.txtInLoc.setVisibility(View.VISIBLE);
-                        }
+                        holder.txtInLoc.setVisibility(View.VISIBLE);
                     } else {
                         holder.txtClockIn.setVisibility(View.GONE);
-                        if (!isPresent) {
-                            holder.txtInLoc.setVisibility(View.GONE);
-                        }
+                        holder.txtInLoc.setVisibility(View.GONE);
                     }
                     if (!TextUtils.isEmpty(bean.getIn_range())) {
                         if (bean.getIn_range().equals("1") && !TextUtils.isEmpty(bean.getPunch_type()) && !bean.getPunch_type().equalsIgnoreCase("m")) {
