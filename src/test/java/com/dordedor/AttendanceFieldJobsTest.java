@@ -51,6 +51,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -161,6 +162,32 @@ public class AttendanceFieldJobsTest extends JobTestBase {
         assertEquals("9825012345", added.get("contact_person_mobile_number").getAsString());
         assertEquals(23.0258, added.get("latitude").getAsDouble(), 1e-6);
         assertFalse(added.get("client_image").getAsString().isEmpty());
+    }
+
+    /** Job 6 when the server fails the add, and when the screen is then rotated. */
+    @Test
+    public void addFieldClientServerErrorThenRotation() throws Exception {
+        AttendanceActivity act = openAttendance();
+        click(act, R.id.fabAddField);
+        ActivityController<AddFieldActivity> screen = Robolectric.buildActivity(AddFieldActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        AddFieldActivity add = screen.get();
+        type(add, R.id.edtClientName, "Mehta Agencies");
+        type(add, R.id.edtClientAddress, PLACE);
+        type(add, R.id.edtContactPersonName, "Ravi Desai");
+        type(add, R.id.edtContactPersonMobile, "9825012345");
+        click(add, R.id.ivcat);
+        takePhoto(add);
+        server.failWith("addClient", 500);
+        click(add, R.id.btnOk);
+        waitFor(() -> add.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(add.findViewById(R.id.btnOk).isEnabled());
+
+        LocationManager lm = (LocationManager) add.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+        screen.recreate();
+        assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     /** Grants Dexter's permissions, puts the device at Shah Traders and opens attendance from the home. */

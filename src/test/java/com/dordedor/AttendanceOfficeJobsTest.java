@@ -32,6 +32,7 @@ import com.dordedor.sweetdialog.SweetAlertDialog;
 import com.dordedor.utils.AppConstants;
 import com.dordedor.utils.SharedObjects;
 import com.google.gson.JsonArray;
+import com.otaliastudios.cameraview.CameraView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -148,6 +149,7 @@ public class AttendanceOfficeJobsTest extends JobTestBase {
         JsonObject head = row("clients", "id", "1"); // listed first, radius 100
         head.addProperty("latitude", "");
         head.addProperty("longitude", "");
+        row("clients", "id", "2").addProperty("radius", "200.5"); // not an integer: the default 50
         AttendanceActivity a = attendance(login("amit"));
         fix(22.9931, 72.3810); // 122 m north of Sanand Warehouse, radius 150
         waitFor(() -> text(a, R.id.txtSelectedOffice).equals("Sanand Warehouse"));
@@ -155,6 +157,31 @@ public class AttendanceOfficeJobsTest extends JobTestBase {
         fix(22.99353, 72.3810); // 170 m
         waitFor(() -> text(a, R.id.txtRange).equals(a.getString(R.string.out_range)));
         assertEquals("Sanand Warehouse", text(a, R.id.txtSelectedOffice));
+        fix(22.2587, 73.1980); // 195 m from Vadodara Plant
+        pick(a, "vadodara", "Vadodara Plant");
+        assertEquals(a.getString(R.string.out_range), text(a, R.id.txtRange));
+        pick(a, "head", "Head Office Ahmedabad"); // no coordinates to be in range of
+        assertEquals(a.getString(R.string.out_range), text(a, R.id.txtRange));
+    }
+
+    @Test
+    public void clockInServerErrorShownAndPunchFreedWithOneSelfieListener() throws Exception {
+        AttendanceActivity a = attendance(login("amit"));
+        fix(22.9921, 72.3810);
+        pick(a, "sanand", "Sanand Warehouse");
+        server.failWith("clockIn", 500);
+        for (int i = 0; i < 2; i++) {
+            click(a, R.id.llPunch);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+            assertTrue(dialogText().contains(a.getString(R.string.something_went_wrong)));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(a.findViewById(R.id.llPunch).isEnabled());
+            assertEquals(a.getString(R.string.select_office), text(a, R.id.txtSelectedOffice));
+            pick(a, "sanand", "Sanand Warehouse");
+        }
+        Field listeners = CameraView.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) listeners.get(a.findViewById(R.id.camera))).size());
     }
 
     @Test

@@ -173,8 +173,10 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onItemDeleteClickListener(int position, FieldImage imagesData) {
-                // Removes by adapter position, then redraws the whole grid.
+                // Removes by adapter position, then redraws the whole grid. The attachment is
+                // encoded again from the new entry 0, or cleared with the last image.
                 imageList.remove(position);
+                imageBase64 = imageList.isEmpty() ? "" : AppConstants.getBase64FromPath(imageList.get(0).getLink());
                 fieldImageAdapter.notifyDataSetChanged();
             }
         });
@@ -264,6 +266,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
                     if (sphoneNumber != null && sphoneNumber.contains("-")) {
                         sphoneNumber = sphoneNumber.replace("-", "");
                     }
+                    c.close();
 
                     edtContactPersonMobile.setText(sphoneNumber);
                     // The number is always overwritten, but the name is filled only when the field
@@ -298,6 +301,14 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         if (myLocationManager != null)
             myLocationManager.stopLocation();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without back, as on rotation, also stops its location updates.
+        if (myLocationManager != null)
+            myLocationManager.stopLocation();
+        super.onDestroy();
     }
 
 
@@ -472,7 +483,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
                     btnOk.setEnabled(true);
-                    Log.e("addClient ", response.body().toString());
+                    Log.e("addClient ", String.valueOf(response.body()));
                     AddFieldActivity.this.dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -486,6 +497,8 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             SharedObjects.showAlertDialog(AddFieldActivity.this, getString(R.string.add_field), jsonObject.getString("message"));
                         }
+                    } else {
+                        Toast.makeText(AddFieldActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -162,6 +162,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
     LinearLayout llPunch, llCircle;
     boolean isWithinRange = false;
     private CameraView camera;
+    private boolean isCameraListenerAdded = false;
     Bitmap mainbitmap;
     TextView txtLoadMoreOffice;
     private GoogleMap mMap;
@@ -362,6 +363,8 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (myLocationManager != null)
+            myLocationManager.stopLocation();
         super.onDestroy();
     }
 
@@ -529,18 +532,21 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         else
             camera.setFacing(Facing.BACK);
         camera.setRotation(0);
-        // Every call adds another listener, and initCamera runs again after each picture, after
-        // the preview is cleared and after the field dialog is confirmed.
-        camera.addCameraListener(new CameraListener() {
-            @Override
-            public void onCameraOpened(CameraOptions options) {
-            }
+        // The listener is added once, as initCamera runs again after each picture, after the
+        // preview is cleared and after the field dialog is confirmed.
+        if (!isCameraListenerAdded) {
+            isCameraListenerAdded = true;
+            camera.addCameraListener(new CameraListener() {
+                @Override
+                public void onCameraOpened(CameraOptions options) {
+                }
 
-            @Override
-            public void onPictureTaken(byte[] picture) {
-                onPicture(picture);
-            }
-        });
+                @Override
+                public void onPictureTaken(byte[] picture) {
+                    onPicture(picture);
+                }
+            });
+        }
 
         if (!TextUtils.isEmpty(sharedObjects.preferencesEditor.getPreference(AppConstants.USER_IMAGE))) {
             imgPreview.setVisibility(View.VISIBLE);
@@ -691,12 +697,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
                             OfficeOrClientBean.Result officeOrClientBean = arrOfficeClientTemp.get(i);
 
-                            if (!TextUtils.isEmpty(officeOrClientBean.getRadius())) {
+                            if (!TextUtils.isEmpty(officeOrClientBean.getRadius()) && TextUtils.isDigitsOnly(officeOrClientBean.getRadius())) {
                                 // RADIUS is static and is overwritten for every entry the loop
                                 // visits, so after the loop it holds the radius of the last entry
                                 // checked. That is the matched office when there was a match. A
-                                // radius that is not an integer throws NumberFormatException,
-                                // which ends the whole scan through the catch below.
+                                // radius that is not an integer counts as the default 50.
                                 RADIUS = Integer.parseInt(officeOrClientBean.getRadius());
                             } else {
                                 RADIUS = 50;
@@ -765,7 +770,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 public void onItemClickListener(int position, OfficeOrClientBean.Result officeOrClientBean) {
                     selectedOfficeBean = officeOrClientBean;
                     clientId = officeOrClientBean.getId();
-                    if (!TextUtils.isEmpty(officeOrClientBean.getRadius())) {
+                    if (!TextUtils.isEmpty(officeOrClientBean.getRadius()) && TextUtils.isDigitsOnly(officeOrClientBean.getRadius())) {
                         RADIUS = Integer.parseInt(officeOrClientBean.getRadius());
                         Log.e("RADIUS", "" + RADIUS);
                     } else {
@@ -774,11 +779,13 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     Log.e("Selected Office : ", officeOrClientBean.getId() + " " + officeOrClientBean.getClient_name());
                     txtSelectedOffice.setText(officeOrClientBean.getClient_name());
 
-                    double latitude = Double.parseDouble(officeOrClientBean.getLatitude());
-                    double longitude = Double.parseDouble(officeOrClientBean.getLongitude());
+                    boolean hasLatLng = !TextUtils.isEmpty(officeOrClientBean.getLatitude()) && !TextUtils.isEmpty(officeOrClientBean.getLongitude());
+                    double latitude = hasLatLng ? Double.parseDouble(officeOrClientBean.getLatitude()) : 0;
+                    double longitude = hasLatLng ? Double.parseDouble(officeOrClientBean.getLongitude()) : 0;
 
                     // The range is recomputed only when a fix is known. Without one, isWithinRange
-                    // keeps its previous value while the badge stays unchanged.
+                    // keeps its previous value while the badge stays unchanged. A place without
+                    // coordinates is out of range.
                     if (mCurrentLocation != null) {
                         float[] result = new float[1];
                         Location.distanceBetween(mCurrentLocation.getLatitude(),
@@ -786,7 +793,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         float distanceInMeters = result[0];
                         Log.e("distanceInMeters", "" + distanceInMeters);
                         int distnace = Math.round(distanceInMeters);
-                        isWithinRange = distnace < RADIUS;
+                        isWithinRange = hasLatLng && distnace < RADIUS;
                         String inRangeFlag = isWithinRange ? "1" : "0";
                         Log.e("isWithinRange", "" + isWithinRange);
                         if (inRangeFlag.equalsIgnoreCase("1")) {
@@ -822,7 +829,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("checkClockInOut : ", response.body().toString());
+                    Log.e("checkClockInOut : ", String.valueOf(response.body()));
 
                     if (response.isSuccessful()) {
 
@@ -884,6 +891,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        txtClockInDetail.setVisibility(View.GONE);
+                        Toast.makeText(AttendanceActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -972,7 +982,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("clockIn ", response.body().toString());
+                    Log.e("clockIn ", String.valueOf(response.body()));
 
                     dismissProgressDialog();
                     reasonToVisitField = "";
@@ -1003,6 +1013,8 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             showSweetAlert("", jsonObject1.getString("message"), 1);
                         }
+                    } else {
+                        showSweetAlert("", getString(R.string.something_went_wrong), 3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1029,6 +1041,8 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         contact_person_mobile_number = "";
         imageBase64 = "";
         reasonToVisitField = "";
+        clientId = "";
+        selectedOfficeBean = null;
 
         // Each mode puts its own prompt on the label and marks the badge out of range.
         if (toogleOfficeOrField.getCheckedTogglePosition() == 0) {
@@ -1372,6 +1386,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                             phone = phone.replace("-", "");
                         }
                     }
+                    cur.close();
                     edtContactPersonMobile.setText(phone);
                     // The picked contact's name is filled in only when the name field is empty.
                     if (edtContactPersonName.getText().toString().trim().equals("")) {
@@ -1883,9 +1898,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 try {
 
                     // Posts only when this app has no active notification at all, so repeated
-                    // beacon hits do not stack alerts. getActiveNotifications needs API 23, and
-                    // any exception it throws is swallowed.
-                    if (notificationManager.getActiveNotifications().length == 0) {
+                    // beacon hits do not stack alerts. getActiveNotifications needs API 23; below
+                    // it the same id 101 is posted again, which onlyAlertOnce keeps quiet.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || notificationManager.getActiveNotifications().length == 0) {
                         notificationManager.notify(101, builder.build());
                     }
 
