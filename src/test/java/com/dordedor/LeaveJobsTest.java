@@ -32,7 +32,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-12: own leave history, apply, edit and cancel a leave; the history rows' colours and duration codes. */
 public class LeaveJobsTest extends JobTestBase {
@@ -142,6 +144,45 @@ public class LeaveJobsTest extends JobTestBase {
             assertEquals(i == 3 ? "07" : "05", text(row, R.id.txtToDate));
             assertEquals("Nov\n2020", text(row, R.id.txtToDate1));
         }
+    }
+
+    /** A row recycled for a leave with an empty reason shows no reason of the leave bound to it before. */
+    @Test
+    public void recycledRowClearsReason() {
+        String leave = "{\"leave_status\":\"Pending\",\"duration\":\"f\",\"from_date\":\"2020-11-05 00:00:00\","
+                + "\"to_date\":\"2020-11-05 00:00:00\",\"days_count\":\"1\",\"reason\":\"%s\",\"name\":\"Casual Leave\"}";
+        LeaveHistoryBean bean = new Gson().fromJson("{\"result\":[" + String.format(leave, "Travel") + "," + String.format(leave, "") + "]}", LeaveHistoryBean.class);
+        Activity screen = Robolectric.buildActivity(LeaveHistoryActivity.class).get();
+        LeaveHistoryAdapter adapter = new LeaveHistoryAdapter(bean.getResult(), screen);
+        LeaveHistoryAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Travel", text(holder.itemView, R.id.txtReason));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.txtReason));
+    }
+
+    /** Jobs 9 and 12: an HTTP error on the history or the cancel call dismisses the spinner and says something went wrong. */
+    @Test
+    public void historyAndCancelServerErrors() {
+        MainActivityUFO home = login("amit");
+        RecyclerView rv = list(fromDrawer(home, R.id.nav_leave_history, LeaveHistoryActivity.class));
+        rowWith(rv, "Family function").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtCancelLeave).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtReason)).setText("Plans changed");
+        failing("cancelLeave", () -> dialog.findViewById(R.id.btnYes).performClick());
+        failing("getLeaveHistory", () -> fromDrawer(home, R.id.nav_leave_history, LeaveHistoryActivity.class));
+    }
+
+    /** Runs the action while the server answers the call with HTTP 500: the spinner goes and a toast tells the failure. */
+    private static void failing(String call, Runnable action) {
+        server.failWith(call, 500);
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(spinner.isShowing());
     }
 
     /** Fills the open cancel dialog with a reason, confirms, and returns the reloaded status of the row. */

@@ -1,6 +1,7 @@
 package com.dordedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-14: the manager's team leave review (two tabs with badges) and the three-tab screen; badge counts. */
 public class TeamLeaveJobsTest extends JobTestBase {
@@ -113,6 +115,50 @@ public class TeamLeaveJobsTest extends JobTestBase {
         waitFor(() -> "4".equals(counter(team)));
         assertNull(badge(team, 1));
         assertEquals("3", badge(team, 0));
+    }
+
+    /** Jobs 13-14: an HTTP error on approve, reject or the history dismisses the spinner and says something went wrong. */
+    @Test
+    public void serverErrorsDismissSpinnerAndTell() {
+        TeamLeaveActivity team = fromDrawer(login("manager"), R.id.nav_leave_admin, TeamLeaveActivity.class);
+        RecyclerView rv = tab(team, 0, 9);
+        failing("getManagerApproveLeave", () -> rowWith(rv, "Family function").findViewById(R.id.btnApprove).performClick());
+
+        ActivityController<ManageLeaveMainActivity> controller = Robolectric.buildActivity(ManageLeaveMainActivity.class).setup();
+        RecyclerView pending = tab(controller.get(), 0, 3);
+        failing("getManagerApproveLeave", () -> rowWith(pending, "Family function").findViewById(R.id.btnApprove).performClick());
+        failing("getManagerRejectLeave", () -> reject(pending, "Personal work"));
+        failing("getManagerLeaveHistory", () -> controller.pause().resume());
+    }
+
+    /** Job 14: a reject that the server refuses, as the leave was approved elsewhere, leaves the tabs with the server's rows. */
+    @Test
+    public void refusedRejectKeepsRows() {
+        login("manager");
+        ManageLeaveMainActivity manage = Robolectric.buildActivity(ManageLeaveMainActivity.class).setup().get();
+        RecyclerView pending = tab(manage, 0, 3);
+        api("getManagerApproveLeave?user_id=1003&leave_id=6&leave_type_id=1");  // elsewhere: approved
+        reject(pending, "Personal work");
+        waitFor(() -> "This leave is already Approved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Approved", text(rowWith(tab(manage, 1, 5), "Personal work"), R.id.txtStatus));
+    }
+
+    /** Rejects the row's leave with a reason, as the manager does. */
+    private static void reject(RecyclerView rv, String reason) {
+        rowWith(rv, reason).findViewById(R.id.btnReject).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edtRejectReason)).setText("Audit week");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRejectYes).performClick();
+    }
+
+    /** Runs the action while the server answers the call with HTTP 500: the spinner goes and a toast tells the failure. */
+    private static void failing(String call, Runnable action) {
+        server.failWith(call, 500);
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(spinner.isShowing());
     }
 
     /** Selects the tab as a tap does and returns its list once it holds the given number of rows. */

@@ -108,7 +108,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("getLeaveHistory : ", response.body().toString());
+                    Log.e("getLeaveHistory : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -130,8 +130,8 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                                         arrLeave.get(i).getLeave_status().equalsIgnoreCase("Cancellation request"))
                                     AppConstants.PENDING_SELF_LEAVE_COUNT++;
                             }
-                            // setLeaveAdapter builds a new adapter only when the list has entries,
-                            // so an empty list sets no new adapter.
+                            // setLeaveAdapter sorts and adds the tap actions only when the list has
+                            // entries; an empty list gets an empty adapter.
                             setLeaveAdapter();
                         } else if (jsonObject.getString("status").equals("2")) {
                             // No list or dialog is shown for this status.
@@ -143,6 +143,8 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                             setLeaveAdapter();
                             SharedObjects.showAlertDialog(LeaveHistoryActivity.this, getString(R.string.applied_leave), jsonObject.getString("message"));
                         }
+                    } else {
+                        Toast.makeText(LeaveHistoryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -185,7 +187,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                         rvLeaveApplied.setAdapter(leaveHistoryAdapter);
                     }
 
-                    return d1.getTime() > d2.getTime() ? -1 : 1;
+                    return d2.compareTo(d1);
                 }
 
             });
@@ -288,6 +290,9 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                     }
                 }
             });
+        } else {
+            leaveHistoryAdapter = new LeaveHistoryAdapter(arrLeave, LeaveHistoryActivity.this);
+            rvLeaveApplied.setAdapter(leaveHistoryAdapter);
         }
     }
 
@@ -443,7 +448,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("Cancel Leave : ", response.body().toString());
+                    Log.e("Cancel Leave : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -452,6 +457,8 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(LeaveHistoryActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(LeaveHistoryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -104,9 +104,11 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter<LeaveHistoryAdapte
             holder.txtStatus.setBackground(getColoredDrawable(bean.getLeave_status()));
             holder.txtStatus.setText(bean.getLeave_status());
             holder.imgStatus.setBackgroundColor(getColoredStatus(bean.getLeave_status()));
-            // An empty reason leaves txtReason unchanged for this row.
+            // An empty reason clears txtReason, so a recycled row shows no earlier leave's reason.
             if (!TextUtils.isEmpty(bean.getReason())) {
                 holder.txtReason.setText(bean.getReason());
+            } else {
+                holder.txtReason.setText("");
             }
 
             // Both dates are reduced to DATE_FORMAT and split on "-" into three parts: part 0 goes

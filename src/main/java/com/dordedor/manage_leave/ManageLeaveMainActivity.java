@@ -233,7 +233,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
-                    Log.e("LeaveType : ", response.body().toString());
+                    Log.e("LeaveType : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObjects = new JSONObject(response.body().toString());
@@ -278,6 +278,8 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                             redrawCurrentTab();
                             Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -384,10 +386,11 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
     }
 
     /**
-     * Each call makes a new dialog and overwrites the field, so dismissProgressDialog reaches only
-     * the most recent one.
+     * Each call dismisses the dialog still showing, then makes a new one and overwrites the field,
+     * so dismissProgressDialog reaches the only one on screen.
      */
     public void showProgressDialog() {
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMax(100);
         progressDialog.setMessage(getString(R.string.please_wait));
@@ -415,7 +418,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
-                    Log.e("Approve leave : ", response.body().toString());
+                    Log.e("Approve leave : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObjects = new JSONObject(response.body().toString());
@@ -428,6 +431,8 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                         } else {
                             Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -450,7 +455,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
-                    Log.e("Reject leave : ", response.body().toString());
+                    Log.e("Reject leave : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObjects = new JSONObject(response.body().toString());
@@ -461,9 +466,13 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                         } else if (jsonObjects.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(ManageLeaveMainActivity.this);
                         } else {
+                            // The emptied list is fetched again, so the tabs redraw from the server.
                             arrLeave = new ArrayList<>();
+                            getManagerLeaveHistory();
                             Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

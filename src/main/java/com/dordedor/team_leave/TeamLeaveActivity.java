@@ -306,6 +306,8 @@ public class TeamLeaveActivity extends NavigationDrawer {
                                 }
                                 Toast.makeText(TeamLeaveActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(TeamLeaveActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -441,10 +443,11 @@ public class TeamLeaveActivity extends NavigationDrawer {
     }
 
     /**
-     * Each call builds a new dialog and overwrites the field. Because it is cancelable, the user
-     * can close it with back while a request is running.
+     * Each call dismisses the dialog still showing, then builds a new one and overwrites the field.
+     * Because it is cancelable, the user can close it with back while a request is running.
      */
     public void showProgressDialog() {
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMax(100);
         progressDialog.setMessage(getString(R.string.please_wait));
@@ -489,6 +492,8 @@ public class TeamLeaveActivity extends NavigationDrawer {
                                 Toast.makeText(TeamLeaveActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            Toast.makeText(TeamLeaveActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -529,9 +534,13 @@ public class TeamLeaveActivity extends NavigationDrawer {
                             if (jsonObject.getString("status").equals("1")) {
                                 getManagerLeaveHistory();
                             } else {
+                                // The emptied list is fetched again, so the tabs redraw from the server.
                                 arrLeave = new ArrayList<>();
+                                getManagerLeaveHistory();
                                 Toast.makeText(TeamLeaveActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(TeamLeaveActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
