@@ -3,6 +3,7 @@ package com.dordedor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.time.Period;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 to 24: the own profile, its picture and its edit screen. */
@@ -62,9 +64,8 @@ public class ProfileJobsTest extends JobTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-        byte[] jpeg = jpeg();
-        File picked = new File(profile.getCacheDir(), "picked.jpg");
-        Files.write(picked.toPath(), jpeg);
+        File picked = picked(profile);
+        byte[] jpeg = Files.readAllBytes(picked.toPath());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> profile.getString(R.string.profile_pic_updated).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -72,6 +73,35 @@ public class ProfileJobsTest extends JobTestBase {
         assertTrue(stored.startsWith(RestClient.BASE_URL + "images/profile_1004_"));
         assertEquals(stored, serverProfile("1004").get("profile").getAsString());
         assertArrayEquals(jpeg, new URL(stored).openStream().readAllBytes());
+    }
+
+    @Test
+    public void profileThatFailsToLoadSaysSoAndItsPictureAndEditButtonsStillWork() {
+        server.failWith("getProfileDetails", 500);
+        com.dordedor.home.MainActivityUFO home = login("amit");
+        click(home, R.id.btnProfile);
+        ProfileActivity profile = next(home, ProfileActivity.class);
+        waitFor(() -> profile.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(profile).clearNextStartedActivities();
+        click(profile, R.id.btnEditProfile);
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+        click(profile, R.id.ivProfilePic);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+
+        // The upload is answered first with an error status, then with a reply that can't be read (a failed call).
+        server.failWith("updateProfileImage", 500);
+        for (int i = 0; i < 2; i++) {
+            click(profile, R.id.ivProfilePicEdit);
+            ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+            int toasts = ShadowToast.shownToastCount();
+            shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked(profile))));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(profile.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            server.failWith("updateProfileImage", 200);
+        }
     }
 
     @Test
@@ -105,6 +135,12 @@ public class ProfileJobsTest extends JobTestBase {
         click(edit, R.id.btnUpdateProfile);
         waitFor(() -> dialogText().contains("Please enter a valid mobile number"));
         assertFalse(edit.isFinishing());
+
+        server.failWith("updateProfile", 500);
+        type(edit, R.id.edtMobileNo, "9000011111");
+        click(edit, R.id.btnUpdateProfile);
+        waitFor(() -> edit.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || edit.isFinishing());
         assertEquals("9825000004", serverProfile("1004").get("phone_number").getAsString());
     }
 
@@ -153,9 +189,16 @@ public class ProfileJobsTest extends JobTestBase {
         }
     }
 
-    private static byte[] jpeg() {
+    /** A small JPEG in the cache, as the picker returns it. */
+    private static File picked(Activity a) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, b);
-        return b.toByteArray();
+        File picked = new File(a.getCacheDir(), "picked.jpg");
+        try {
+            Files.write(picked.toPath(), b.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return picked;
     }
 }

@@ -340,7 +340,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("getProfileDetails : ", response.body().toString());
+                    Log.e("getProfileDetails : ", String.valueOf(response.body()));
                     // The spinner is dismissed before parsing, and the catch dismisses it as well.
                     // A second call does nothing because dismissProgressDialog checks isShowing.
                     dismissProgressDialog();
@@ -357,6 +357,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         } else {
                             SharedObjects.showAlertDialog(EditProfileActivity.this, getString(R.string.attendance_history), jsonObject.getString("message"));
                         }
+                    } else {
+                        Toast.makeText(EditProfileActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     dismissProgressDialog();

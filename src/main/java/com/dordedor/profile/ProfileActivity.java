@@ -105,7 +105,7 @@ public class ProfileActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("getProfileDetails : ", response.body().toString());
+                    Log.e("getProfileDetails : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jo = new JSONObject(response.body().toString());
@@ -126,6 +126,9 @@ public class ProfileActivity extends AppCompatActivity implements
                                     getString(R.string.attendance_history),
                                     jo.getString("message"));
                         }
+                    } else {
+                        Toast.makeText(ProfileActivity.this, getString(R.string.something_went_wrong),
+                                Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -305,9 +308,10 @@ public class ProfileActivity extends AppCompatActivity implements
                 onBackPressed();
                 break;
             case R.id.ivProfilePic:
-                // With no picture on the server, tapping the picture opens the picker. Otherwise a
-                // just-picked local file is shown in preference to the server URL.
-                if (userProfile.getProfile().equals("")) {
+                // With no picture on the server, or no profile loaded yet, tapping the picture opens
+                // the picker. Otherwise a just-picked local file is shown in preference to the server
+                // URL.
+                if (userProfile == null || userProfile.getProfile() == null || userProfile.getProfile().equals("")) {
                     takeImage();
                 } else {
                     if (images.size() > 0) {
@@ -333,7 +337,9 @@ public class ProfileActivity extends AppCompatActivity implements
                 showMyDetailsView(false);
                 break;
             case R.id.btnEditProfile:
-                startEditProfile();
+                // The edit screen is filled from the loaded profile, so it opens only once one is.
+                if (userProfile != null)
+                    startEditProfile();
                 break;
         }
     }
@@ -414,7 +420,7 @@ public class ProfileActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("getProfileDetails : ", response.body().toString());
+                    Log.e("getProfileDetails : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jo = new JSONObject(response.body().toString());
@@ -435,11 +441,13 @@ public class ProfileActivity extends AppCompatActivity implements
                                     getString(R.string.attendance_history),
                                     jo.getString("message"));
                         }
+                    } else {
+                        Toast.makeText(ProfileActivity.this, getString(R.string.something_went_wrong),
+                                Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
-                    // The exception may come before the dismissal above, so the dialog is closed
-                    // here too. A second call does nothing because dismissProgressDialog checks
-                    // isShowing.
+                    // The dialog is closed here too. A second call does nothing because
+                    // dismissProgressDialog checks isShowing.
                     dismissProgressDialog();
                     ex.printStackTrace();
                 }
@@ -451,7 +459,7 @@ public class ProfileActivity extends AppCompatActivity implements
                 // default avatar when there is none. This way the preview and the viewer both go
                 // back to the server state.
                 images = new ArrayList<>();
-                if (!userProfile.getProfile().equals("")) {
+                if (userProfile != null && userProfile.getProfile() != null && !userProfile.getProfile().equals("")) {
                     Picasso.with(ProfileActivity.this)
                             .load(userProfile.getProfile())
                             .error(R.drawable.ic_user_avatar)
