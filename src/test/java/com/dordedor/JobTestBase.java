@@ -1,6 +1,7 @@
 package com.dordedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the HR stub server in-process on the app's port and drives the app's screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,17 @@ public abstract class JobTestBase {
 
     public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Runs the action while the server answers the call with HTTP 500: the spinner goes and a toast tells the failure. */
+    public static void failing(String call, Runnable action) {
+        server.failWith(call, 500);
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(spinner.isShowing());
     }
 
     /** The texts that the latest dialog shows. */

@@ -32,9 +32,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-12: own leave history, apply, edit and cancel a leave; the history rows' colours and duration codes. */
 public class LeaveJobsTest extends JobTestBase {
@@ -172,17 +170,6 @@ public class LeaveJobsTest extends JobTestBase {
         ((TextView) dialog.findViewById(R.id.edtReason)).setText("Plans changed");
         failing("cancelLeave", () -> dialog.findViewById(R.id.btnYes).performClick());
         failing("getLeaveHistory", () -> fromDrawer(home, R.id.nav_leave_history, LeaveHistoryActivity.class));
-    }
-
-    /** Runs the action while the server answers the call with HTTP 500: the spinner goes and a toast tells the failure. */
-    private static void failing(String call, Runnable action) {
-        server.failWith(call, 500);
-        int toasts = ShadowToast.shownToastCount();
-        action.run();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
-        assertFalse(spinner.isShowing());
     }
 
     /** Fills the open cancel dialog with a reason, confirms, and returns the reloaded status of the row. */

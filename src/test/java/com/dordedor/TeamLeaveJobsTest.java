@@ -1,7 +1,6 @@
 package com.dordedor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -148,17 +147,6 @@ public class TeamLeaveJobsTest extends JobTestBase {
         rowWith(rv, reason).findViewById(R.id.btnReject).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edtRejectReason)).setText("Audit week");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRejectYes).performClick();
-    }
-
-    /** Runs the action while the server answers the call with HTTP 500: the spinner goes and a toast tells the failure. */
-    private static void failing(String call, Runnable action) {
-        server.failWith(call, 500);
-        int toasts = ShadowToast.shownToastCount();
-        action.run();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
-        assertFalse(spinner.isShowing());
     }
 
     /** Selects the tab as a tap does and returns its list once it holds the given number of rows. */
