@@ -81,7 +81,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_summary);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -190,7 +190,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
     private void initView() {
         sharedObjects = new SharedObjects(this);
         loginInfo = sharedObjects.getUserInfo();
-        rvDashboardSummary = (RecyclerView) findViewById(R.id.rvDashboardSummary);
+        rvDashboardSummary = findViewById(R.id.rvDashboardSummary);
     }
 
     /**
@@ -253,10 +253,10 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
         dialogArea.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        final ImageView ivBack = (ImageView) dialogArea.findViewById(R.id.ivBack);
-        final TextView txtTitle = (TextView) dialogArea.findViewById(R.id.txtTitle);
-        final TextView txtSubTitle = (TextView) dialogArea.findViewById(R.id.txtSubTitle);
-        RecyclerView rvEmplist = (RecyclerView) dialogArea.findViewById(R.id.rvEmplist);
+        final ImageView ivBack = dialogArea.findViewById(R.id.ivBack);
+        final TextView txtTitle = dialogArea.findViewById(R.id.txtTitle);
+        final TextView txtSubTitle = dialogArea.findViewById(R.id.txtSubTitle);
+        RecyclerView rvEmplist = dialogArea.findViewById(R.id.rvEmplist);
 
         txtTitle.setText(plantCount.getName().toUpperCase());
         ArrayList<PresentEmp> arrEmps = new ArrayList<>();
@@ -353,10 +353,10 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
         window.setAttributes(wlp);
         dialogDate.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        final DatePicker datePicker = (DatePicker) dialogDate.findViewById(R.id.datePicker);
+        final DatePicker datePicker = dialogDate.findViewById(R.id.datePicker);
         datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
-        Button btnDismissDate = (Button) dialogDate.findViewById(R.id.btnDismissDate);
+        Button btnDismissDate = dialogDate.findViewById(R.id.btnDismissDate);
         btnDismissDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class MarketingEmpPunchSummaryActivity extends AppCompatActivity implemen
         // The toolbar title comes from the first entry, so the extra must hold a non-empty list.
         arrEmployee = getIntent().getParcelableArrayListExtra("emplist");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(arrEmployee.get(0).getUser_name());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -94,7 +94,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marketingemp_summary);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -37,13 +37,13 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
         super.onCreate(savedInstanceState);
         // Unless a content view is already set, this finds nothing. For that reason the other
         // methods look the drawer up again.
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         sharedObjects = new SharedObjects(this);
     }
 
     @Override
     public void onBackPressed() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, and only then leaves the screen.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -55,7 +55,7 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+        NavigationView navigationView = findViewById(R.id.navigationView);
         Menu nav_Menu = navigationView.getMenu();
         int id = item.getItemId();
 
@@ -113,7 +113,7 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
             Intent intent = new Intent(this, CompOffHistoryActivity.class);
             startActivity(intent);
         }
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -100,7 +100,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         // Keeps the keyboard closed when the form opens, even though the first field is editable.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -126,24 +126,24 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
     private void initView() {
         sharedObjects = new SharedObjects(this);
         loginInfo = sharedObjects.getUserInfo();
-        ivDelete = (ImageView) findViewById(R.id.ivDelete);
-        ivcat = (ImageView) findViewById(R.id.ivcat);
+        ivDelete = findViewById(R.id.ivDelete);
+        ivcat = findViewById(R.id.ivcat);
         ivDelete.setOnClickListener(this);
         ivcat.setOnClickListener(this);
-        RvImages = (RecyclerView) findViewById(R.id.RvImages);
-        spnOfficeState = (Spinner) findViewById(R.id.spnOfficeState);
-        spnOfficeCity = (Spinner) findViewById(R.id.spnOfficeCity);
-        fabGetAddress = (FloatingActionButton) findViewById(R.id.fabGetAddress);
+        RvImages = findViewById(R.id.RvImages);
+        spnOfficeState = findViewById(R.id.spnOfficeState);
+        spnOfficeCity = findViewById(R.id.spnOfficeCity);
+        fabGetAddress = findViewById(R.id.fabGetAddress);
         fabGetAddress.setOnClickListener(this);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        edtClientName = (MaterialEditText) findViewById(R.id.edtClientName);
-        edtClientAddress = (MaterialEditText) findViewById(R.id.edtClientAddress);
-        edtContactPersonName = (MaterialEditText) findViewById(R.id.edtContactPersonName);
-        edtContactPersonMobile = (MaterialEditText) findViewById(R.id.edtContactPersonMobile);
-        fabGetContact = (FloatingActionButton) findViewById(R.id.fabGetContact);
+        progress = findViewById(R.id.progress);
+        edtClientName = findViewById(R.id.edtClientName);
+        edtClientAddress = findViewById(R.id.edtClientAddress);
+        edtContactPersonName = findViewById(R.id.edtContactPersonName);
+        edtContactPersonMobile = findViewById(R.id.edtContactPersonMobile);
+        fabGetContact = findViewById(R.id.fabGetContact);
         fabGetContact.setOnClickListener(this);
-        btnOk = (Button) findViewById(R.id.btnOk);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnOk = findViewById(R.id.btnOk);
+        btnCancel = findViewById(R.id.btnCancel);
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         imageList=new ArrayList<>();

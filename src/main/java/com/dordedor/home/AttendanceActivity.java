@@ -213,7 +213,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -284,9 +284,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         window.setAttributes(wlp);
         dialogOffice.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        txtLoadMoreOffice = (TextView) dialogOffice.findViewById(R.id.txtLoadMoreOffice);
+        txtLoadMoreOffice = dialogOffice.findViewById(R.id.txtLoadMoreOffice);
 
-        TextView txtTitle = (TextView) dialogOffice.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialogOffice.findViewById(R.id.txtTitle);
         if (toogleOfficeOrField.getCheckedTogglePosition() == 0) {
             txtTitle.setText("Select Office");
             txtLoadMoreOffice.setVisibility(View.GONE);
@@ -295,11 +295,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             txtLoadMoreOffice.setVisibility(View.GONE);
         }
 
-        progressBarOfficeDialog = (ProgressBar) dialogOffice.findViewById(R.id.progressBarOfficeDialog);
+        progressBarOfficeDialog = dialogOffice.findViewById(R.id.progressBarOfficeDialog);
         progressBarOfficeDialog.setVisibility(View.GONE);
-        edtSearch = (MaterialEditText) dialogOffice.findViewById(R.id.edtSearch);
-        rvOffice = (RecyclerView) dialogOffice.findViewById(R.id.rvOffice);
-        txtNoRecord = (TextView) dialogOffice.findViewById(R.id.txtNoRecord);
+        edtSearch = dialogOffice.findViewById(R.id.edtSearch);
+        rvOffice = dialogOffice.findViewById(R.id.rvOffice);
+        txtNoRecord = dialogOffice.findViewById(R.id.txtNoRecord);
         rvOffice.addItemDecoration(new SimpleDividerItemDecoration(AttendanceActivity.this));
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -336,7 +336,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         });
         // Fills the list with data already loaded, before the fetch started by the caller returns.
         setOfficeClientAdapter();
-        ImageView imgClose = (ImageView) dialogOffice.findViewById(R.id.imgClose);
+        ImageView imgClose = dialogOffice.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -486,18 +486,18 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         fabAddField.setOnClickListener(this);
 
         llCircle = findViewById(R.id.llCircle);
-        camera = (CameraView) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
         imgPreview = findViewById(R.id.imgPreview);
         imgPreview.setOnClickListener(this);
 
         llPunch = findViewById(R.id.llPunch);
         llPunch.setOnClickListener(this);
-        txtSelectedOffice = (TextView) findViewById(R.id.txtSelectedOffice);
+        txtSelectedOffice = findViewById(R.id.txtSelectedOffice);
         txtSelectedOffice.setOnClickListener(this);
 
-        cbOnTour = (CheckBox) findViewById(R.id.cbOnTour);
+        cbOnTour = findViewById(R.id.cbOnTour);
         cbOnTour.setOnClickListener(this);
-        toogleOfficeOrField = (ToggleSwitch) findViewById(R.id.toogleOfficeOrField);
+        toogleOfficeOrField = findViewById(R.id.toogleOfficeOrField);
         toogleOfficeOrField.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean isChecked) {

@@ -53,7 +53,7 @@ public class AttendanceHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_history);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.attendance_history_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,8 +66,8 @@ public class AttendanceHistoryActivity extends AppCompatActivity {
             }
         });
 
-        rvAttendanceHistory = (RecyclerView) findViewById(R.id.rvAttendanceHistory);
-        txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+        rvAttendanceHistory = findViewById(R.id.rvAttendanceHistory);
+        txtEmpty = findViewById(R.id.txtEmpty);
         sharedObjects = new SharedObjects(this);
         loginInfo = sharedObjects.getUserInfo();
 

@@ -64,7 +64,7 @@ public class UpdateOfficeActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_office);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.update_office_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,10 +77,10 @@ public class UpdateOfficeActivity extends AppCompatActivity implements View.OnCl
         });
 
         sharedObjects = new SharedObjects(this);
-        spnOffice = (Spinner) findViewById(R.id.spnOffice);
-        txtCurrentLocation = (TextView) findViewById(R.id.txtCurrentLocation);
-        edtRadius = (EditText) findViewById(R.id.edtRadius);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        spnOffice = findViewById(R.id.spnOffice);
+        txtCurrentLocation = findViewById(R.id.txtCurrentLocation);
+        edtRadius = findViewById(R.id.edtRadius);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
         spnOffice.setOnItemSelectedListener(this);
 

@@ -136,15 +136,15 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
     private void setLayout() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_leave_balance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         // The checked state is applied again in onResume, so it holds whenever the screen returns
         // to the front.
@@ -152,8 +152,8 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
 
         View headerView = navigationView.getHeaderView(0);
 
-        txtUserName = (TextView) headerView.findViewById(R.id.txtUserName);
-        imgUser = (CircleImageView) headerView.findViewById(R.id.imgUser);
+        txtUserName = headerView.findViewById(R.id.txtUserName);
+        imgUser = headerView.findViewById(R.id.imgUser);
 
         sharedObjects = new SharedObjects(this);
         loginInfo = sharedObjects.getUserInfo();
@@ -190,14 +190,14 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
         super.onResume();
         // Written on every resume, so the value holds whenever this screen is in the foreground.
         AppConstants.POSITION = 3;
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.getMenu().findItem(R.id.nav_leave_bal).setChecked(true);
     }
 
     private void initView() {
-        spnUsers = (SearchableSpinner) findViewById(R.id.spnUsers);
-        rvData = (RecyclerView) findViewById(R.id.rvData);
-        txtError = (TextView) findViewById(R.id.txtError);
+        spnUsers = findViewById(R.id.spnUsers);
+        rvData = findViewById(R.id.rvData);
+        txtError = findViewById(R.id.txtError);
         spnUsers.setTitle(getString(R.string.select_user));
         spnUsers.setPositiveButton(getString(R.string.ok));
     }
@@ -401,7 +401,7 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
     private void setMenuCounter(@IdRes int itemId, int count) {
         LinearLayout view = (LinearLayout) navigationView.getMenu().findItem(itemId).getActionView();
             if (count == 999) {
-                TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
+                TextView txtCount = view.findViewById(R.id.txtCount);
                 if (loginInfo != null) {
                     if (TextUtils.isEmpty(loginInfo.getLatitude())) {
                         txtCount.setBackground(ContextCompat.getDrawable(LeaveBalanceActivity.this, R.drawable.bg_pending));
@@ -417,7 +417,7 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
                 view.setVisibility(View.GONE);
             } else {
                 view.setVisibility(View.VISIBLE);
-                TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
+                TextView txtCount = view.findViewById(R.id.txtCount);
                 txtCount.setText(count > 0 ? String.valueOf(count) : null);
             }
     }

@@ -170,23 +170,23 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_monthly_attendance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         // syncState makes the toolbar toggle icon match the drawer's current open or closed state.
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().findItem(R.id.nav_monthly_attendance).setChecked(true);
 
         View header = navigationView.getHeaderView(0);
-        txtUserName = (TextView) header.findViewById(R.id.txtUserName);
-        imgUser = (CircleImageView) header.findViewById(R.id.imgUser);
+        txtUserName = header.findViewById(R.id.txtUserName);
+        imgUser = header.findViewById(R.id.imgUser);
         sharedObjects = new SharedObjects(this);
 
         loginInfo = sharedObjects.getUserInfo();
@@ -249,26 +249,26 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
         // This is set on every resume so it reflects this screen again after returning from
         // another one.
         AppConstants.POSITION = 6;
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         // The item is re-checked on every resume, not only in onCreate.
         navigationView.getMenu().findItem(R.id.nav_monthly_attendance).setChecked(true);
     }
 
     private void initView() {
-        rvMonths = (RecyclerView) findViewById(R.id.rvMonths);
-        spnUsers = (SearchableSpinner) findViewById(R.id.spnUsers);
-        rvData = (RecyclerView) findViewById(R.id.rvData);
-        txtError = (TextView) findViewById(R.id.txtError);
+        rvMonths = findViewById(R.id.rvMonths);
+        spnUsers = findViewById(R.id.spnUsers);
+        rvData = findViewById(R.id.rvData);
+        txtError = findViewById(R.id.txtError);
 
-        imgYearMinus = (ImageView) findViewById(R.id.imgYearMinus);
-        imgYearPlus = (ImageView) findViewById(R.id.imgYearPlus);
+        imgYearMinus = findViewById(R.id.imgYearMinus);
+        imgYearPlus = findViewById(R.id.imgYearPlus);
         imgYearMinus.setOnClickListener(this);
         imgYearPlus.setOnClickListener(this);
-        txtCurrentYear = (TextView) findViewById(R.id.txtCurrentYear);
-        btnDate = (Button) findViewById(R.id.btnDate);
+        txtCurrentYear = findViewById(R.id.txtCurrentYear);
+        btnDate = findViewById(R.id.btnDate);
         btnDate.setOnClickListener(this);
         btnDate.setText(SharedObjects.getTodaysDate(AppConstants.DATE_FORMAT_MMMM_YYYY));
-        txtDrawerAppVer = (TextView) findViewById(R.id.txtDrawerAppVer);
+        txtDrawerAppVer = findViewById(R.id.txtDrawerAppVer);
         txtDrawerAppVer.setText(getString(R.string.version_drawer, SharedObjects.getVersion(this)));
         spnUsers.setTitle(getString(R.string.select_user));
         spnUsers.setPositiveButton(getString(R.string.ok));
@@ -509,7 +509,7 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
         // 999 is a sentinel, not a count. The badge shows the pending background only when
         // loginInfo has no latitude. Otherwise it gets the late background but stays hidden.
         if (count == 999) {
-            TextView txtCount = (TextView) linearLayout.findViewById(R.id.txtCount);
+            TextView txtCount = linearLayout.findViewById(R.id.txtCount);
 
             if (loginInfo != null) {
                 if (TextUtils.isEmpty(loginInfo.getLatitude())) {
@@ -525,7 +525,7 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
             linearLayout.setVisibility(View.GONE);
         } else {
             linearLayout.setVisibility(View.VISIBLE);
-            TextView txtCount = (TextView) linearLayout.findViewById(R.id.txtCount);
+            TextView txtCount = linearLayout.findViewById(R.id.txtCount);
             // Zero hides the badge earlier. A negative count shows the badge with no text.
             txtCount.setText(count > 0 ? String.valueOf(count) : null);
         }

@@ -81,7 +81,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -102,32 +102,32 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         sharedObjects = new SharedObjects(this);
         // loginInfo supplies the employee id that UpdateProfile sends as "user_id".
         loginInfo = sharedObjects.getUserInfo();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        MyDetailsActivate = (View) findViewById(R.id.MyDetailsActivate);
-        llMyDetailsTitle = (LinearLayout) findViewById(R.id.llMyDetailsTitle);
-        MyPersonalDetailsActivate = (View) findViewById(R.id.MyPersonalDetailsActivate);
-        llPersonalDetailsTitle = (LinearLayout) findViewById(R.id.llPersonalDetailsTitle);
+        MyDetailsActivate = findViewById(R.id.MyDetailsActivate);
+        llMyDetailsTitle = findViewById(R.id.llMyDetailsTitle);
+        MyPersonalDetailsActivate = findViewById(R.id.MyPersonalDetailsActivate);
+        llPersonalDetailsTitle = findViewById(R.id.llPersonalDetailsTitle);
 
-        edtEmail = (MaterialEditText) findViewById(R.id.edtEmail);
-        edtMobileNo = (MaterialEditText) findViewById(R.id.edtMobileNo);
+        edtEmail = findViewById(R.id.edtEmail);
+        edtMobileNo = findViewById(R.id.edtMobileNo);
 
-        toogleGender = (ToggleSwitch) findViewById(R.id.toogleGender);
+        toogleGender = findViewById(R.id.toogleGender);
 
-        edtHomeAddress = (MaterialEditText) findViewById(R.id.edtHomeAddress);
-        txtDOB = (TextView) findViewById(R.id.txtDOB);
-        txtDOBSelect = (TextView) findViewById(R.id.txtDOBSelect);
+        edtHomeAddress = findViewById(R.id.edtHomeAddress);
+        txtDOB = findViewById(R.id.txtDOB);
+        txtDOBSelect = findViewById(R.id.txtDOBSelect);
         txtDOBSelect.setOnClickListener(this);
 
-        radioBtnAPos = (RadioButton) findViewById(R.id.radioBtnAPos);
-        radioBtnANeg = (RadioButton) findViewById(R.id.radioBtnANeg);
-        radioBtnBPos = (RadioButton) findViewById(R.id.radioBtnBPos);
-        radioBtnBNeg = (RadioButton) findViewById(R.id.radioBtnBNeg);
-        radioBtnABPos = (RadioButton) findViewById(R.id.radioBtnABPos);
-        radioBtnABNeg = (RadioButton) findViewById(R.id.radioBtnABNeg);
-        radioBtnOPos = (RadioButton) findViewById(R.id.radioBtnOPos);
-        radioBtnONeg = (RadioButton) findViewById(R.id.radioBtnONeg);
-        rbBloodGorup = (RadioGroup) findViewById(R.id.rbBloodGorup);
+        radioBtnAPos = findViewById(R.id.radioBtnAPos);
+        radioBtnANeg = findViewById(R.id.radioBtnANeg);
+        radioBtnBPos = findViewById(R.id.radioBtnBPos);
+        radioBtnBNeg = findViewById(R.id.radioBtnBNeg);
+        radioBtnABPos = findViewById(R.id.radioBtnABPos);
+        radioBtnABNeg = findViewById(R.id.radioBtnABNeg);
+        radioBtnOPos = findViewById(R.id.radioBtnOPos);
+        radioBtnONeg = findViewById(R.id.radioBtnONeg);
+        rbBloodGorup = findViewById(R.id.rbBloodGorup);
 
         radioBtnAPos.setOnClickListener(this);
         radioBtnANeg.setOnClickListener(this);
@@ -138,11 +138,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         radioBtnOPos.setOnClickListener(this);
         radioBtnONeg.setOnClickListener(this);
 
-        toogleRelationship = (ToggleSwitch) findViewById(R.id.toogleRelationship);
-        btnUpdateProfile = (Button) findViewById(R.id.btnUpdateProfile);
+        toogleRelationship = findViewById(R.id.toogleRelationship);
+        btnUpdateProfile = findViewById(R.id.btnUpdateProfile);
         btnUpdateProfile.setOnClickListener(this);
 
-        llMyDetails = (LinearLayout) findViewById(R.id.llMyDetails);
+        llMyDetails = findViewById(R.id.llMyDetails);
 
         // A+ is preselected so selectedBloodGroup is never empty, even when the stored group
         // matches none of the eight buttons.
@@ -428,14 +428,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * the value sent as the blood group. Every id passed in must also be in arrRadioBtnId.
      */
     private void radioBtnSelection(int id) {
-        RadioButton radioDuty = (RadioButton) findViewById(id);
+        RadioButton radioDuty = findViewById(id);
         selectedBloodGroup = radioDuty.getText().toString();
         for (int i = 0; i < arrRadioBtnId.size(); i++) {
             if (arrRadioBtnId.get(i) == id) {
-                RadioButton radioButton = (RadioButton) findViewById(arrRadioBtnId.get(i));
+                RadioButton radioButton = findViewById(arrRadioBtnId.get(i));
                 radioButton.setChecked(true);
             } else {
-                RadioButton radioButton = (RadioButton) findViewById(arrRadioBtnId.get(i));
+                RadioButton radioButton = findViewById(arrRadioBtnId.get(i));
                 radioButton.setChecked(false);
             }
         }

@@ -52,7 +52,7 @@ public class FullAttendanceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_attendance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.full_attendance_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,8 +64,8 @@ public class FullAttendanceActivity extends AppCompatActivity {
             }
         });
 
-        rvFullAttendance = (RecyclerView) findViewById(R.id.rvFullAttendance);
-        txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+        rvFullAttendance = findViewById(R.id.rvFullAttendance);
+        txtEmpty = findViewById(R.id.txtEmpty);
         sharedObjects = new SharedObjects(this);
 
         if (getIntent().getStringExtra("date") != null) {

@@ -79,8 +79,8 @@ public class LeaveAttendanceActivity extends NavigationDrawer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout();
-        rvTeamAttendance = (RecyclerView) findViewById(R.id.rvTeamAttendance);
-        txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+        rvTeamAttendance = findViewById(R.id.rvTeamAttendance);
+        txtEmpty = findViewById(R.id.txtEmpty);
         hideDrawerMenu(loginInfo.getIs_manager());
 
         selectedDate = SharedObjects.getTodaysDate(AppConstants.DATE_FORMAT_API);
@@ -94,23 +94,23 @@ public class LeaveAttendanceActivity extends NavigationDrawer {
 
     private void setLayout() {
         setContentView(R.layout.activity_leave_attendance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.team_attendance_title));
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().findItem(R.id.nav_test).setChecked(true);
 
         View header = navigationView.getHeaderView(0);
-        txtUserName = (TextView) header.findViewById(R.id.txtUserName);
-        imgUser = (CircleImageView) header.findViewById(R.id.imgUser);
+        txtUserName = header.findViewById(R.id.txtUserName);
+        imgUser = header.findViewById(R.id.imgUser);
         sharedObjects = new SharedObjects(this);
         loginInfo = sharedObjects.getUserInfo();
         txtUserName.setText(loginInfo.getDisplay_name());
@@ -189,10 +189,10 @@ public class LeaveAttendanceActivity extends NavigationDrawer {
         window.setAttributes(wlp);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        final DatePicker datePicker = (DatePicker) dialogDate.findViewById(R.id.datePicker);
+        final DatePicker datePicker = dialogDate.findViewById(R.id.datePicker);
         datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 
-        Button btnDismissDate = (Button) dialogDate.findViewById(R.id.btnDismissDate);
+        Button btnDismissDate = dialogDate.findViewById(R.id.btnDismissDate);
         btnDismissDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
