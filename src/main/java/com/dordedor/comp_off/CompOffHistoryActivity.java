@@ -46,11 +46,11 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
     SharedObjects sharedObjects;
     String fromIntent = "", selectedDate = "";
     private ProgressDialog progressDialog;
-    ArrayList<CompOffHistoryBean> arrPlants;
+    ArrayList<CompOffHistoryBean> arrCompOffHistory;
     CompOffHistoryAdapter compOffHistoryAdapter;
     LinearLayout llEmpty;
     RelativeLayout llMain;
-    private RecyclerView rvOvertimeHistory;
+    private RecyclerView rvCompOffHistory;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -78,11 +78,11 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
         if (getIntent() != null && getIntent().hasExtra(AppConstants.FROM_NOTIFICATION)) {
             fromIntent = getIntent().getStringExtra(AppConstants.FROM_NOTIFICATION);
         }
-        // Must run before the request, because getOvetimeHistory reads loginInfo and
-        // setLeaveAdapter uses the views found here.
+        // Must run before the request, because getCompOffHistory reads loginInfo and
+        // setCompOffHistoryAdapter uses the views found here.
         initView();
         if (SharedObjects.isNetworkConnected(this)) {
-            getOvetimeHistory();
+            getCompOffHistory();
         } else {
             // Without a connection no request is sent, so the list and empty views keep their
             // layout visibility.
@@ -96,7 +96,7 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
      * "result". A value of "2" clears stored preferences through removeAllPreferenceOnLogout. Any
      * other value shows the empty view plus the server "message".
      */
-    private void getOvetimeHistory() {
+    private void getCompOffHistory() {
         showProgressDialog();
         JsonObject js = new JsonObject();
         js.addProperty("user_id", loginInfo.getEmpl_id());
@@ -113,18 +113,18 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
                     if (response.isSuccessful()) {
                         JSONObject objMain = new JSONObject(response.body().toString());
                         if (objMain.getString("status").equals("1")) {
-                            arrPlants = new ArrayList<>();
+                            arrCompOffHistory = new ArrayList<>();
                             Type type = new TypeToken<ArrayList<CompOffHistoryBean>>() {
                             }.getType();
                             // The TypeToken keeps the generic element type for Gson, and the
                             // parsed list replaces the one created just above.
-                            arrPlants = new Gson().fromJson(objMain.getJSONArray("result").toString(), type);
-                            setLeaveAdapter();
+                            arrCompOffHistory = new Gson().fromJson(objMain.getJSONArray("result").toString(), type);
+                            setCompOffHistoryAdapter();
                         } else if (objMain.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(CompOffHistoryActivity.this);
                         } else {
-                            arrPlants = new ArrayList<>();
-                            setLeaveAdapter();
+                            arrCompOffHistory = new ArrayList<>();
+                            setCompOffHistoryAdapter();
                             SharedObjects.showAlertDialog(CompOffHistoryActivity.this, getString(R.string.dashboard_summary), objMain.getString("message"));
                         }
                     }
@@ -148,10 +148,10 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
      * A new adapter is built on every load. An empty list sets no adapter and shows only the empty
      * view.
      */
-    private void setLeaveAdapter() {
-        if (arrPlants.size() > 0) {
-            compOffHistoryAdapter = new CompOffHistoryAdapter(arrPlants, CompOffHistoryActivity.this, this);
-            rvOvertimeHistory.setAdapter(compOffHistoryAdapter);
+    private void setCompOffHistoryAdapter() {
+        if (arrCompOffHistory.size() > 0) {
+            compOffHistoryAdapter = new CompOffHistoryAdapter(arrCompOffHistory, CompOffHistoryActivity.this, this);
+            rvCompOffHistory.setAdapter(compOffHistoryAdapter);
             showList(true);
         } else {
             showList(false);
@@ -171,7 +171,7 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
     private void initView() {
         sharedObjects = new SharedObjects(this);
         loginInfo = sharedObjects.getUserInfo();
-        rvOvertimeHistory = findViewById(R.id.rvOvertimeHistory);
+        rvCompOffHistory = findViewById(R.id.rvOvertimeHistory);
         llEmpty = findViewById(R.id.llEmpty);
         llMain = findViewById(R.id.llMain);
     }

@@ -34,8 +34,8 @@ public class CompOffHistoryAdapter extends RecyclerView.Adapter<CompOffHistoryAd
     /**
      * Keeps the caller's list by reference, and getItemCount reads its current size.
      */
-    public CompOffHistoryAdapter(ArrayList<CompOffHistoryBean> cancelLeaveBeans, Context context, OnItemClickListener onItemClickListener) {
-        list = cancelLeaveBeans;
+    public CompOffHistoryAdapter(ArrayList<CompOffHistoryBean> compOffHistoryBeans, Context context, OnItemClickListener onItemClickListener) {
+        list = compOffHistoryBeans;
         this.context = context;
         this.onItemClickListener = onItemClickListener;
     }
@@ -53,13 +53,11 @@ public class CompOffHistoryAdapter extends RecyclerView.Adapter<CompOffHistoryAd
             final CompOffHistoryBean bean = list.get(position);
             // Reformats comp_off_date from the API format to the day, short month and year display
             // format.
-            String date1 = SharedObjects.convertDateFormat(bean.getComp_off_date(), AppConstants.DATE_FORMAT_API, AppConstants.DATE_FORMAT_DD_MMM_YYYY);
-            holder.txtName.setText(date1);
+            holder.txtName.setText(SharedObjects.convertDateFormat(bean.getComp_off_date(), AppConstants.DATE_FORMAT_API, AppConstants.DATE_FORMAT_DD_MMM_YYYY));
             holder.txtStatus.setBackground(getColoredDrawable(bean.getComp_off_status()));
             holder.txtStatus.setText(bean.getComp_off_status());
             // A status outside the known set gets colour 0, which is fully transparent.
             holder.imgStatus.setBackgroundColor(getColoredStatus(bean.getComp_off_status()));
-            //reason status visibility
             if (!TextUtils.isEmpty(bean.getReason()))
                 holder.txtReason.setText(bean.getReason());
             else
@@ -98,8 +96,7 @@ public class CompOffHistoryAdapter extends RecyclerView.Adapter<CompOffHistoryAd
             // and the row's count and click handler are then left unbound.
             holder.txtFromDate1.setText(AppConstants.getMonth(Integer.parseInt(arrDate[1])) + "\n" + arrDate[2]);
             // The compoff_count resource formats the comp_off value into the row label.
-            String msgCompOff = context.getResources().getString(R.string.compoff_count, bean.getComp_off());
-            holder.txtDayCount.setText(msgCompOff);
+            holder.txtDayCount.setText(context.getResources().getString(R.string.compoff_count, bean.getComp_off()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

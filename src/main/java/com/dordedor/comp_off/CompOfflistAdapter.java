@@ -47,7 +47,6 @@ public class CompOfflistAdapter extends RecyclerView.Adapter<CompOfflistAdapter.
             // reused view's earlier text.
             if (!TextUtils.isEmpty(bean.getCompoff_date())) {
                 String date = SharedObjects.convertDateFormat(bean.getCompoff_date(), AppConstants.DATE_FORMAT_API, AppConstants.DATE_FORMAT);
-                String arrDate[] = date.split("-");
                 holder.txtName.setText(date);
             } else {
                 holder.txtName.setText("");
@@ -57,14 +56,12 @@ public class CompOfflistAdapter extends RecyclerView.Adapter<CompOfflistAdapter.
                 // Keeps the first five characters of the work value, e.g. "08:30:00" becomes
                 // "08:30". A shorter value throws StringIndexOutOfBoundsException, which the
                 // NumberFormatException handler below does not catch.
-                String msgCompOff = context.getResources().getString(R.string.compoff_hours, bean.getWork().substring(0, 5));
-                holder.txtHours.setText(msgCompOff);
+                                holder.txtHours.setText(context.getResources().getString(R.string.compoff_hours, bean.getWork().substring(0, 5)));
             } else {
                 holder.txtHours.setText("");
             }
             if (!TextUtils.isEmpty(bean.getCompOff())) {
-                String msgCompOff = context.getResources().getString(R.string.compoff_count, bean.getCompOff());
-                holder.txtCompOff.setText(msgCompOff);
+                                holder.txtCompOff.setText(context.getResources().getString(R.string.compoff_count, bean.getCompOff()));
             } else {
                 holder.txtCompOff.setText("");
             }
@@ -103,8 +100,8 @@ public class CompOfflistAdapter extends RecyclerView.Adapter<CompOfflistAdapter.
         return this.list;
     }
 
-    public CompOffBean getItem(int id) {
-        return list.get(id);
+    public CompOffBean getItem(int position) {
+        return list.get(position);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
