@@ -102,7 +102,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
             }
         }
 
-        // Must run before getdashboardSummary, which reads loginInfo and sets the adapter on
+        // Must run before getDashboardSummary, which reads loginInfo and sets the adapter on
         // rvDashboardSummary.
         initView();
 
@@ -111,7 +111,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
             // display format, so the two strings can differ for the same day.
             selectedDate = SharedObjects.getTodaysDate(AppConstants.DATE_FORMAT_API);
             toolbar.setSubtitle(SharedObjects.getTodaysDate(AppConstants.DATE_FORMAT));
-            getdashboardSummary();
+            getDashboardSummary();
         } else {
             SharedObjects.showAlertDialog(DashboardSummaryActivity.this, getString(R.string.err_internet_title), getString(R.string.err_internet));
         }
@@ -122,7 +122,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
      * stored preferences, and any other status shows the server "message". A transport failure
      * only shows a toast.
      */
-    private void getdashboardSummary() {
+    private void getDashboardSummary() {
         showProgressDialog();
         JsonObject headerObject = new JsonObject();
         headerObject.addProperty("user_id", loginInfo.getEmpl_id());
@@ -145,19 +145,19 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
                             arrPlants = new ArrayList<>();
                             arrPlants = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), listType);
                             // An empty "data" array clears the list shown for the earlier date.
-                            setLeaveAdapter();
+                            setSummaryAdapter();
                         } else if (jsonObject.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(DashboardSummaryActivity.this);
                         } else {
                             // The empty list clears the plants of the earlier date before the
                             // alert.
                             arrPlants = new ArrayList<>();
-                            setLeaveAdapter();
+                            setSummaryAdapter();
                             SharedObjects.showAlertDialog(DashboardSummaryActivity.this, getString(R.string.dashboard_summary), jsonObject.getString("message"));
                         }
                     } else {
                         arrPlants = new ArrayList<>();
-                        setLeaveAdapter();
+                        setSummaryAdapter();
                         Toast.makeText(DashboardSummaryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -167,7 +167,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.e("getLeaveHistory : ", "Error");
+                Log.e("getDashboardCount : ", "Error");
                 dismissProgressDialog();
                 Toast.makeText(DashboardSummaryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
@@ -178,7 +178,7 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
      * Replaces the RecyclerView adapter for a non-empty list, with this activity as the
      * count-click listener, and clears the list for an empty one.
      */
-    private void setLeaveAdapter() {
+    private void setSummaryAdapter() {
         if (arrPlants.size() > 0) {
             summaryCountAdapter = new SummaryCountAdapter(arrPlants, this, this);
             rvDashboardSummary.setAdapter(summaryCountAdapter);
@@ -366,12 +366,12 @@ public class DashboardSummaryActivity extends AppCompatActivity implements Summa
                 // the API. Both use pad on day and month.
                 int month = datePicker.getMonth() + 1;
                 int year = datePicker.getYear();
-                String todaysDate = SharedObjects.pad(day) + "-" + SharedObjects.pad(month) + "-" + year;
+                String displayDate = SharedObjects.pad(day) + "-" + SharedObjects.pad(month) + "-" + year;
                 selectedDate = year + "-" + SharedObjects.pad(month) + "-" + SharedObjects.pad(day);
-                toolbar.setSubtitle(todaysDate);
+                toolbar.setSubtitle(displayDate);
                 // Reloads before the dialog closes, with no connectivity check here, unlike
                 // onCreate.
-                getdashboardSummary();
+                getDashboardSummary();
                 dialogDate.dismiss();
             }
         });

@@ -45,19 +45,16 @@ public class EmpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
-        // This int is the value from getItemViewType, not a row index. 1 inflates the present
-        // layout; any other value inflates the absent one.
-        if (position == 1) {
+        // 1 inflates the present layout; any other value inflates the absent one.
+        if (viewType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.itemview_present_emp, viewGroup, false);
-            PresentViewHolder presentViewHolder = new PresentViewHolder(view);
-            return presentViewHolder;
+            return new PresentViewHolder(view);
 
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.itemview_absent_emp, viewGroup, false);
-            AbsentViewHolder absentViewHolder = new AbsentViewHolder(view);
-            return absentViewHolder;
+            return new AbsentViewHolder(view);
         }
     }
 

@@ -37,20 +37,18 @@ public class MarketingEmpListAdapter extends RecyclerView.Adapter<MarketingEmpLi
 
     @NonNull
     @Override
-    public AbsentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public AbsentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         // Always inflates the same layout; the view type from getItemViewType is not consulted.
         view = LayoutInflater.from(context).inflate(R.layout.itemview_absent_emp, viewGroup, false);
-        AbsentViewHolder absentViewHolder = new AbsentViewHolder(view);
-        return absentViewHolder;
+        return new AbsentViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull AbsentViewHolder holder, final int position) {
-            AbsentViewHolder absentViewHolder = (AbsentViewHolder) holder;
-            absentViewHolder.txtEmpID.setText(arrEmployee.get(position).getUser_id());
-            absentViewHolder.txtEmpName.setText(arrEmployee.get(position).getUser_name());
-            absentViewHolder.txtDesignation.setText(arrEmployee.get(position).getDesignation());
+            holder.txtEmpID.setText(arrEmployee.get(position).getUser_id());
+            holder.txtEmpName.setText(arrEmployee.get(position).getUser_name());
+            holder.txtDesignation.setText(arrEmployee.get(position).getDesignation());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -30,7 +30,7 @@ public class MarketingEmpPunchSummaryActivity extends AppCompatActivity implemen
     Toolbar toolbar;
     private RecyclerView rvDashboardSummary;
     ArrayList<PresentEmp> arrEmployee;
-    MarketingEmpPunchSummaryAdapter summaryCountAdapter;
+    MarketingEmpPunchSummaryAdapter punchSummaryAdapter;
     SharedObjects sharedObjects;
     String fromIntent = "";
     String selectedDate = "";
@@ -71,14 +71,14 @@ public class MarketingEmpPunchSummaryActivity extends AppCompatActivity implemen
 
         initView();
 
-        setLeaveAdapter();
+        setPunchAdapter();
     }
 
-    private void setLeaveAdapter() {
+    private void setPunchAdapter() {
         if (arrEmployee.size() > 0) {
-            summaryCountAdapter = new MarketingEmpPunchSummaryAdapter(arrEmployee, this, true);
-            rvDashboardSummary.setAdapter(summaryCountAdapter);
-            summaryCountAdapter.setOnItemClickListener(this);
+            punchSummaryAdapter = new MarketingEmpPunchSummaryAdapter(arrEmployee, this, true);
+            rvDashboardSummary.setAdapter(punchSummaryAdapter);
+            punchSummaryAdapter.setOnItemClickListener(this);
         }
     }
 

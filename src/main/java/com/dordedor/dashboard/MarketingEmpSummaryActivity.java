@@ -148,17 +148,17 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
                         if (jsonObj.getString("status").equals("1")) {
                             arrPlants = new ArrayList<>();
                             populateDataFromJson(jsonObj.getJSONArray("data"));
-                            setLeaveAdapter();
+                            setSummaryAdapter();
                         } else if (jsonObj.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(MarketingEmpSummaryActivity.this);
                         } else {
                             arrPlants = new ArrayList<>();
-                            setLeaveAdapter();
+                            setSummaryAdapter();
                             SharedObjects.showAlertDialog(MarketingEmpSummaryActivity.this, getString(R.string.dashboard_summary), jsonObj.getString("message"));
                         }
                     } else {
                         arrPlants = new ArrayList<>();
-                        setLeaveAdapter();
+                        setSummaryAdapter();
                         Toast.makeText(MarketingEmpSummaryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -168,7 +168,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-                Log.e("getLeaveHistory : ", "Error");
+                Log.e("getDashboardMarketingCount : ", "Error");
                 dismissProgressDialog();
                 Toast.makeText(MarketingEmpSummaryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
@@ -243,7 +243,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
     /**
      * An adapter is attached when there is at least one plant; otherwise the list is cleared.
      */
-    private void setLeaveAdapter() {
+    private void setSummaryAdapter() {
         if (arrPlants.size() > 0) {
             summaryCountAdapter = new SummaryCountMarketingAdapter(arrPlants, this, this);
             rvDashboardSummary.setAdapter(summaryCountAdapter);
@@ -299,7 +299,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
      * Lists either the present or the absent employees of one plant. Touching outside does not
      * close the dialog; the back icon and the Back key do.
      */
-    public void showPlantSummary(PlantCountMarketing plants, boolean isPresent) {
+    public void showPlantSummary(PlantCountMarketing plant, boolean isPresent) {
         final Dialog dialogArea = new Dialog(this);
         dialogArea.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogArea.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -320,12 +320,12 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
         TextView txtSubTitle = dialogArea.findViewById(R.id.txtSubTitle);
         RecyclerView rvEmplist = dialogArea.findViewById(R.id.rvEmplist);
 
-        txtTitle.setText(plants.getName().toUpperCase());
+        txtTitle.setText(plant.getName().toUpperCase());
         ArrayList<PresentEmpMarketing> arrPresent = new ArrayList<>();
         ArrayList<PresentEmp> arrAbsent = new ArrayList<>();
         if (isPresent) {
             txtSubTitle.setText(getResources().getString(R.string.present_emp));
-            arrPresent = plants.getArrPresent();
+            arrPresent = plant.getArrPresent();
             if (arrPresent.size() > 0) {
                 MarketingEmpListAdapter empListAdapter = new MarketingEmpListAdapter(arrPresent, this, isPresent);
                 empListAdapter.setOnItemClickListener(new MarketingEmpListAdapter.OnItemClickListener() {
@@ -342,7 +342,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
             }
         } else {
             txtSubTitle.setText(getResources().getString(R.string.absent_emp));
-            arrAbsent = plants.getArrAbsent();
+            arrAbsent = plant.getArrAbsent();
             if (arrAbsent.size() > 0) {
                 EmpListAdapter empListAdapter = new EmpListAdapter(arrAbsent, this, isPresent);
                 empListAdapter.setOnItemClickListener(new EmpListAdapter.OnItemClickListener() {
@@ -371,7 +371,7 @@ public class MarketingEmpSummaryActivity extends AppCompatActivity implements Su
         dialogArea.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogArea.dismiss();
