@@ -263,7 +263,7 @@ public class AttendanceOfficeJobsTest extends JobTestBase {
         c.add(Calendar.DATE, -daysAgo);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
-        return new SimpleDateFormat(AppConstants.DATE_TIME_FORMAT_DISPLAY1, Locale.ENGLISH).format(c.getTime());
+        return new SimpleDateFormat(AppConstants.DATE_TIME_FORMAT_DISPLAY, Locale.ENGLISH).format(c.getTime());
     }
 
     /** Calls the stub server's API with a JSON body of name-value pairs. */

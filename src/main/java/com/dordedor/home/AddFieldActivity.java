@@ -151,17 +151,17 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
     }
     private void BindImageAdapter() {
         fieldImageAdapter = new FieldImageAdapter(imageList, this);
-        fieldImageAdapter.setOnCategoryClickListener(new FieldImageAdapter.OnCategoryItemClickListener() {
+        fieldImageAdapter.setOnImageItemClickListener(new FieldImageAdapter.OnImageItemClickListener() {
             @Override
-            public void onCategoryItemClickListener(int position, FieldImage imagesData) {
+            public void onImageItemClickListener(int position, FieldImage image) {
                 // Taps are accepted while the list holds up to 5 entries; at 6 or more, only the
                 // validation toast appears. A null item opens the camera; any other item opens a
                 // preview of its file.
                 if (imageList.size() <= 5) {
-                    if (imagesData == null) {
+                    if (image == null) {
                         ImagePicker.cameraOnly().start(AddFieldActivity.this);
                     } else {
-                        ImagesDialogFragment imagesDialogFragment = ImagesDialogFragment.newInstance(new File(imagesData.getLink()));
+                        ImagesDialogFragment imagesDialogFragment = ImagesDialogFragment.newInstance(new File(image.getLink()));
                         if (imagesDialogFragment != null) {
                             imagesDialogFragment.show(getSupportFragmentManager(), ImagesDialogFragment.class.getSimpleName());
                         }
@@ -172,7 +172,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onItemDeleteClickListener(int position, FieldImage imagesData) {
+            public void onItemDeleteClickListener(int position, FieldImage image) {
                 // Removes by adapter position, then redraws the whole grid. The attachment is
                 // encoded again from the new entry 0, or cleared with the last image.
                 imageList.remove(position);
@@ -182,7 +182,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         });
 
         RvImages.setAdapter(fieldImageAdapter);
-        RvImages.addItemDecoration(new EqualSpacingItemDecoration(20, 2));
+        RvImages.addItemDecoration(new EqualSpacingItemDecoration(20, EqualSpacingItemDecoration.GRID));
     }
     /**
      * Span count is the grid width divided by 85 dp in pixels, rounded down. For example, 1080 px
@@ -200,8 +200,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // For example, 85 dp at density 2.0 gives 170 px.
-        float px = (float) dp * (displayMetrics.density);
-        return px;
+        return dp * displayMetrics.density;
     }
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -223,10 +222,10 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
                         break;
                 }
                 break;
-            // Both request codes are handled as image picker results; 12345 is REQUEST_IMAGE_CODE.
+            // Both request codes are handled as image picker results.
             // Only the first returned image is used.
             case 553:
-            case 12345:
+            case REQUEST_IMAGE_CODE:
                 if (resultCode == RESULT_OK) {
                     List<Image> images = ImagePicker.getImages(data);
                     if (images.size() > 0) {
@@ -318,8 +317,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
      */
     private void getStates() {
         showProgressDialog();
-        Call<JsonElement> callBean = RestClient.get().getStates();
-        callBean.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.get().getStates().enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
@@ -331,8 +329,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
                         if (jsonObject.getString("status").equals("1")) {
-                            Gson gson = new Gson();
-                            StateBean stateBean = gson.fromJson(response.body().toString(), StateBean.class);
+                            StateBean stateBean = new Gson().fromJson(response.body().toString(), StateBean.class);
                             if (stateBean.getResult() != null) {
                                 arrOfficeState = stateBean.getResult();
                             } else {
@@ -395,8 +392,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         showProgressDialog();
         JsonObject requestObj = new JsonObject();
         requestObj.addProperty("state", state);
-        Call<JsonElement> callBean = RestClient.post().getCity(requestObj);
-        callBean.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.post().getCity(requestObj).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
@@ -405,8 +401,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
                         if (jsonObject.getString("status").equals("1")) {
-                            Gson gson = new Gson();
-                            CityBean cityBean = gson.fromJson(response.body().toString(), CityBean.class);
+                            CityBean cityBean = new Gson().fromJson(response.body().toString(), CityBean.class);
                             if (cityBean.getResult() != null) {
                                 arrOfficeCity = cityBean.getResult();
                             } else {
@@ -477,8 +472,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
         requestObj.addProperty("attechment", imageBase64);
         requestObj.addProperty("contact_person_name", edtContactPersonName.getText().toString().trim());
         requestObj.addProperty("contact_person_mobile_number",  edtContactPersonMobile.getText().toString().trim());
-        Call<JsonElement> callBean = RestClient.post().addClient(requestObj);
-        callBean.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.post().addClient(requestObj).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {

@@ -172,7 +172,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
     ArrayList<OfficeOrClientBean.Result> arrOfficeClient = new ArrayList<>();
     ArrayList<OfficeOrClientBean.Result> arrOfficeClientTemp = new ArrayList<>();
     MaterialEditText edtSearch;
-    Handler mHander = new Handler();
+    Handler mHandler = new Handler();
     public Location mCurrentLocation;
 
     String clockInId = "", clientId = "", beaconName = "", batteryLevel = "";
@@ -550,10 +550,10 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
         if (!TextUtils.isEmpty(sharedObjects.preferencesEditor.getPreference(AppConstants.USER_IMAGE))) {
             imgPreview.setVisibility(View.VISIBLE);
-            // The stored selfie is Base64 text written by onPicture, and flag 0 is Base64.DEFAULT.
-            byte[] decodedString = Base64.decode(sharedObjects.preferencesEditor.getPreference(AppConstants.USER_IMAGE).getBytes(), 0);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            imgPreview.setImageBitmap(decodedByte);
+            // The stored selfie is Base64 text written by onPicture.
+            byte[] imageBytes = Base64.decode(sharedObjects.preferencesEditor.getPreference(AppConstants.USER_IMAGE).getBytes(), Base64.DEFAULT);
+            Bitmap storedSelfie = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            imgPreview.setImageBitmap(storedSelfie);
         } else {
             imgPreview.setVisibility(View.GONE);
             // The face-framing hint is shown only once. The marker preference is written before it
@@ -614,16 +614,15 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         jsonObject.addProperty("user_id", loginInfo.getEmpl_id());
         jsonObject.addProperty("office_type", "");
 
-        Call<JsonElement> call = RestClient.post().getOfficeOrClient(jsonObject);
-        call.enqueue(new Callback<JsonElement>() {
+        RestClient.post().getOfficeOrClient(jsonObject).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
 
-                        JSONObject jsonObject1 = new JSONObject(response.body().toString());
-                        if (jsonObject1.getString("status").equals("1")) {
+                        JSONObject responseJson = new JSONObject(response.body().toString());
+                        if (responseJson.getString("status").equals("1")) {
                             OfficeOrClientBean officeOrClientBean = new Gson().fromJson(response.body().toString(), OfficeOrClientBean.class);
                             if (officeOrClientBean.getResult() != null) {
                                 arrOfficeClientTemp = new ArrayList<>();
@@ -640,7 +639,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                 arrOfficeClient = new ArrayList<>();
                                 arrOfficeClientTemp = new ArrayList<>();
                             }
-                        } else if (jsonObject1.getString("status").equals("2")) {
+                        } else if (responseJson.getString("status").equals("2")) {
                             // Status "2" signs the user out by clearing every stored preference.
                             // Status "1" carries data, and any other status carries a message.
                             sharedObjects.removeAllPreferenceOnLogout(AttendanceActivity.this);
@@ -648,11 +647,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                             arrOfficeClientTemp = new ArrayList<>();
                             arrOfficeClient = new ArrayList<>();
                             if (clientType.equalsIgnoreCase("1")) {
-                                Toast toast = Toast.makeText(AttendanceActivity.this, jsonObject1.getString("message"), Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(AttendanceActivity.this, responseJson.getString("message"), Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER_VERTICAL,0,100);
                                 toast.show();
                             } else {
-                                Toast toast = Toast.makeText(AttendanceActivity.this, jsonObject1.getString("message"), Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(AttendanceActivity.this, responseJson.getString("message"), Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER_VERTICAL,0,100);
                                 toast.show();
                             }
@@ -714,14 +713,13 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                 Location.distanceBetween(mCurrentLocation.getLatitude(),
                                         mCurrentLocation.getLongitude(), latitude, longitude, result);
                                 float distanceInMeters = result[0];
-                                int distnace = Math.round(distanceInMeters);
+                                int distance = Math.round(distanceInMeters);
                                 // A place is in range only when the rounded distance is strictly
                                 // below RADIUS. For example, with the default 50, a distance of
                                 // 49.6 m rounds to 50 and counts as out of range, while 49.4 m
                                 // rounds to 49 and counts as in range.
-                                isWithinRange = distnace < RADIUS;
-                                String inRangeFlag = isWithinRange ? "1" : "0";
-                                if (inRangeFlag.equalsIgnoreCase("1")) {
+                                isWithinRange = distance < RADIUS;
+                                if (isWithinRange) {
                                     clientId = officeOrClientBean.getId();
                                     selectedOfficeBean = officeOrClientBean;
                                     isInRange = true;
@@ -792,11 +790,10 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                 mCurrentLocation.getLongitude(), latitude, longitude, result);
                         float distanceInMeters = result[0];
                         Log.e("distanceInMeters", "" + distanceInMeters);
-                        int distnace = Math.round(distanceInMeters);
-                        isWithinRange = hasLatLng && distnace < RADIUS;
-                        String inRangeFlag = isWithinRange ? "1" : "0";
+                        int distance = Math.round(distanceInMeters);
+                        isWithinRange = hasLatLng && distance < RADIUS;
                         Log.e("isWithinRange", "" + isWithinRange);
-                        if (inRangeFlag.equalsIgnoreCase("1")) {
+                        if (isWithinRange) {
                             setInRange(true);
                         } else {
                             setInRange(false);
@@ -824,8 +821,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
     private void checkClockInOut() {
 
-        Call<JsonElement> call = RestClient.get().checkClockIn(loginInfo.getEmpl_id());
-        call.enqueue(new Callback<JsonElement>() {
+        RestClient.get().checkClockIn(loginInfo.getEmpl_id()).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
@@ -833,8 +829,8 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
                     if (response.isSuccessful()) {
 
-                        JSONObject jsonObject1 = new JSONObject(response.body().toString());
-                        if (jsonObject1.getString("status").equals("1")) {
+                        JSONObject responseJson = new JSONObject(response.body().toString());
+                        if (responseJson.getString("status").equals("1")) {
                             CheckClockInBean clockInBean = new Gson().fromJson(response.body().toString(), CheckClockInBean.class);
                             if (clockInBean.getResult() != null) {
 
@@ -856,7 +852,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                 if (!TextUtils.isEmpty(clockInBean.getResult().getClock_in_date_time()))
                                     txtLastClockIn.setText(SharedObjects.convertDateFormat(clockInBean.getResult().getClock_in_date_time(),
                                             AppConstants.DATE_TIME_FORMAT_CLOCK_IN,
-                                            AppConstants.DATE_TIME_FORMAT_DISPLAY1));
+                                            AppConstants.DATE_TIME_FORMAT_DISPLAY));
 
                                 try {
                                     // A missing name or address is shown as "-".
@@ -876,11 +872,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (jsonObject1.getString("status").equals("2")) {
+                        } else if (responseJson.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(AttendanceActivity.this);
                         } else {
                             txtClockInDetail.setVisibility(View.GONE);
-                            Toast.makeText(AttendanceActivity.this, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AttendanceActivity.this, responseJson.getString("message"), Toast.LENGTH_SHORT).show();
                         }
 
                         try {
@@ -977,8 +973,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         // dialog already showing is dismissed first; otherwise it could no longer be reached.
         dismissProgressDialog();
         showProgressDialog();
-        Call<JsonElement> call = RestClient.get().clockIn(jsonObject);
-        call.enqueue(new Callback<JsonElement>() {
+        RestClient.get().clockIn(jsonObject).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
@@ -990,11 +985,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
                     resetFieldParameter();
                     if (response.isSuccessful()) {
-                        JSONObject jsonObject1 = new JSONObject(response.body().toString());
+                        JSONObject responseJson = new JSONObject(response.body().toString());
 
-                        if (jsonObject1.getString("status").equals("1")) {
+                        if (responseJson.getString("status").equals("1")) {
 
-                            clockInId = jsonObject1.getString("result");
+                            clockInId = responseJson.getString("result");
                             if (isWithinRange) {
                                 showSweetAlert("", "Your attendance is marked successfully", 2);
                             } else {
@@ -1008,10 +1003,10 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                             sharedObjects.preferencesEditor.setPreference("punch", "out");
                             checkClockInOut();
                             imgPreview.setVisibility(View.GONE);
-                        } else if (jsonObject1.getString("status").equals("2")) {
+                        } else if (responseJson.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(AttendanceActivity.this);
                         } else {
-                            showSweetAlert("", jsonObject1.getString("message"), 1);
+                            showSweetAlert("", responseJson.getString("message"), 1);
                         }
                     } else {
                         showSweetAlert("", getString(R.string.something_went_wrong), 3);
@@ -1308,7 +1303,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
     private void submitClockIn() {
         // The last clock-in time shows the current time before the request is sent. On success,
         // checkClockInOut replaces it with the server's value.
-        txtLastClockIn.setText(SharedObjects.getTodaysDate(AppConstants.DATE_TIME_FORMAT_DISPLAY1));
+        txtLastClockIn.setText(SharedObjects.getTodaysDate(AppConstants.DATE_TIME_FORMAT_DISPLAY));
         if (mCurrentLocation != null) {
             // The 1500 ms delay gives the picture started by capturePicture time to reach
             // onPicture and be stored under USER_IMAGE, because clockIn reads that preference when
@@ -1353,11 +1348,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             // The map always holds one marker, at the latest fix, with the camera at zoom level
             // 17.
             mMap.clear();
-            LatLng latLng1 = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-            CameraUpdate cameraZoom = CameraUpdateFactory.newLatLngZoom(latLng1, 17);
+            LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+            CameraUpdate cameraZoom = CameraUpdateFactory.newLatLngZoom(latLng, 17);
             mMap.animateCamera(cameraZoom);
             mMap.addMarker(new MarkerOptions()
-                    .position(latLng1)
+                    .position(latLng)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE)));
         }
     }
@@ -1372,13 +1367,13 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     Uri contactData = data.getData();
                     Cursor cur = getContentResolver().query(contactData, null, null, null, null);
                     cur.moveToFirst();
-                    int column = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    int column1 = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                    Log.d("phone number", cur.getString(column));
-                    Log.d("Name", cur.getString(column1));
+                    int numberColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    int nameColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                    Log.d("phone number", cur.getString(numberColumn));
+                    Log.d("Name", cur.getString(nameColumn));
 
-                    String phone = cur.getString(column);
-                    String name = cur.getString(column1);
+                    String phone = cur.getString(numberColumn);
+                    String name = cur.getString(nameColumn);
                     if (phone != null) {
                         // Dashes are removed from the picked number, for example "98-765" becomes
                         // "98765".
@@ -1413,21 +1408,21 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 break;
             case 553:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<Image> imageList = ImagePicker.getImages(data);
-                    if (imageList.size() > 0) {
+                    List<Image> pickedImages = ImagePicker.getImages(data);
+                    if (pickedImages.size() > 0) {
 
-                        Picasso.with(AttendanceActivity.this).load(new File(imageList.get(0).getPath()))
+                        Picasso.with(AttendanceActivity.this).load(new File(pickedImages.get(0).getPath()))
                                 .error(R.drawable.ic_add).placeholder(R.drawable.ic_add)
                                 .into(ivcat);
 
                         // Only the first image returned is used. It is appended to imageList,
                         // which is cleared only by resetFieldParameter or the delete button.
-                        this.imageList.add(new FieldImage(0, imageList.get(0).getPath()));
+                        imageList.add(new FieldImage(0, pickedImages.get(0).getPath()));
                         ivDelete.setVisibility(View.VISIBLE);
 
                         try {
                             Bitmap compressedImage = new Compressor(this)
-                                    .compressToBitmap(new File(this.imageList.get(0).getLink()));
+                                    .compressToBitmap(new File(imageList.get(0).getLink()));
                             imageBase64 = AppConstants.bitmapToBase64(compressedImage);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1775,7 +1770,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                         // below never runs from here.
                                         mBeaconsInRange = new HashMap<>();
                                         mBeaconsInRange.put(ufoDevice.getBtdevice().getAddress(), ufoDevice);
-                                        mHander.post(new Runnable() {
+                                        mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ArrayList<UFODevice> list = new ArrayList<>(mBeaconsInRange.values());
@@ -2023,16 +2018,15 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
     private void getAllOffice() {
         showProgressDialog();
-        Call<JsonElement> call = RestClient.get().getAllOffices();
-        call.enqueue(new Callback<JsonElement>() {
+        RestClient.get().getAllOffices().enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
 
-                        JSONObject jsonObject1 = new JSONObject(response.body().toString());
-                        if (jsonObject1.getString("status").equals("1")) {
+                        JSONObject responseJson = new JSONObject(response.body().toString());
+                        if (responseJson.getString("status").equals("1")) {
                             OfficeOrClientBean officeOrClientBean = new Gson().fromJson(response.body().toString(), OfficeOrClientBean.class);
                             if (officeOrClientBean.getResult() != null) {
                                 arrOfficeClientTemp = new ArrayList<>();
@@ -2048,7 +2042,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             arrOfficeClientTemp = new ArrayList<>();
                             arrOfficeClient = new ArrayList<>();
-                            SharedObjects.showAlertDialog(AttendanceActivity.this, getString(R.string.office), jsonObject1.getString("message"));
+                            SharedObjects.showAlertDialog(AttendanceActivity.this, getString(R.string.office), responseJson.getString("message"));
                         }
                         setOfficeClientAdapter();
                     }

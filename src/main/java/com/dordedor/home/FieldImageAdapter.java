@@ -23,12 +23,12 @@ public class FieldImageAdapter extends RecyclerView.Adapter<FieldImageAdapter.Vi
 
     ArrayList<FieldImage> arrImages;
     Context context;
-    OnCategoryItemClickListener onCategoryItemClickListener;
+    OnImageItemClickListener onImageItemClickListener;
 
-    public interface OnCategoryItemClickListener {
-        void onCategoryItemClickListener(int position, FieldImage imagesData);
+    public interface OnImageItemClickListener {
+        void onImageItemClickListener(int position, FieldImage image);
 
-        void onItemDeleteClickListener(int position, FieldImage imagesData);
+        void onItemDeleteClickListener(int position, FieldImage image);
     }
 
     public FieldImageAdapter(ArrayList<FieldImage> arrImages, Context context) {
@@ -36,8 +36,8 @@ public class FieldImageAdapter extends RecyclerView.Adapter<FieldImageAdapter.Vi
         this.context = context;
     }
 
-    public void setOnCategoryClickListener(OnCategoryItemClickListener listener) {
-        this.onCategoryItemClickListener = listener;
+    public void setOnImageItemClickListener(OnImageItemClickListener listener) {
+        this.onImageItemClickListener = listener;
     }
 
     @NonNull
@@ -63,16 +63,16 @@ public class FieldImageAdapter extends RecyclerView.Adapter<FieldImageAdapter.Vi
         holder.imgFieldImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onCategoryItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    onCategoryItemClickListener.onCategoryItemClickListener(holder.getAdapterPosition(), item);
+                if (onImageItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onImageItemClickListener.onImageItemClickListener(holder.getAdapterPosition(), item);
                 }
             }
         });
         holder.imgFieldDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onCategoryItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    onCategoryItemClickListener.onItemDeleteClickListener(holder.getAdapterPosition(), item);
+                if (onImageItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onImageItemClickListener.onItemDeleteClickListener(holder.getAdapterPosition(), item);
                 }
             }
         });

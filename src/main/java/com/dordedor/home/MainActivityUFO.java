@@ -100,10 +100,10 @@ public class MainActivityUFO extends NavigationDrawer implements View.OnClickLis
                     .into(imgUser);
         }
 
-        MenuItem tools = navigationView.getMenu().findItem(R.id.nav_mis);
-        SpannableString s = new SpannableString(tools.getTitle());
+        MenuItem misItem = navigationView.getMenu().findItem(R.id.nav_mis);
+        SpannableString s = new SpannableString(misItem.getTitle());
         s.setSpan(new TextAppearanceSpan(this, R.style.TextAppearance44), 0, s.length(), 0);
-        tools.setTitle(s);
+        misItem.setTitle(s);
 
         setMenuCounter(R.id.nav_leave_admin, AppConstants.PENDING_LEAVE_COUNT);
         setMenuCounter(R.id.nav_leave_history, AppConstants.PENDING_SELF_LEAVE_COUNT);

@@ -40,7 +40,7 @@ public class AppConstants {
     public static final String DATE_FORMAT_DD_MMM_YYYY = "dd MMM yyyy";
     public static final String DATE_FORMAT_MMMM_YYYY = "MMMM yyyy";
     public static final String DATE_TIME_ATTENDANCE = "hh:mm a";
-    public static final String DATE_TIME_FORMAT_DISPLAY1 = "dd MMM yyyy, hh:mm a";
+    public static final String DATE_TIME_FORMAT_DISPLAY = "dd MMM yyyy, hh:mm a";
     public static final String HOUR_WORK_API = "HH:mm";
 
     public static int POSITION = 0;
