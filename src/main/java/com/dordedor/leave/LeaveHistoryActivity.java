@@ -173,14 +173,14 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.DATE_FORMAT);
 
                 @Override
-                public int compare(LeaveHistoryBean.Result dateOne, LeaveHistoryBean.Result dateTwo) {
+                public int compare(LeaveHistoryBean.Result leaveOne, LeaveHistoryBean.Result leaveTwo) {
                     Date d1 = null;
                     Date d2 = null;
                     try {
                         // from_date arrives in DATE_TIME_FORMAT_CLOCK_IN; reducing it to
                         // DATE_FORMAT drops the time of day, so leaves are ordered by day only.
-                        d1 = sdf.parse(SharedObjects.convertDateFormat(dateOne.getFrom_date(), AppConstants.DATE_TIME_FORMAT_CLOCK_IN, AppConstants.DATE_FORMAT));
-                        d2 = sdf.parse(SharedObjects.convertDateFormat(dateTwo.getFrom_date(), AppConstants.DATE_TIME_FORMAT_CLOCK_IN, AppConstants.DATE_FORMAT));
+                        d1 = sdf.parse(SharedObjects.convertDateFormat(leaveOne.getFrom_date(), AppConstants.DATE_TIME_FORMAT_CLOCK_IN, AppConstants.DATE_FORMAT));
+                        d2 = sdf.parse(SharedObjects.convertDateFormat(leaveTwo.getFrom_date(), AppConstants.DATE_TIME_FORMAT_CLOCK_IN, AppConstants.DATE_FORMAT));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         leaveHistoryAdapter = new LeaveHistoryAdapter(arrLeave, LeaveHistoryActivity.this);
@@ -198,19 +198,17 @@ public class LeaveHistoryActivity extends AppCompatActivity {
             leaveHistoryAdapter.setOnItemClickListener(new LeaveHistoryAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClickListener(int position, LeaveHistoryBean.Result item) {
-                    String from_time = "";
+                    String fromDate = "";
                     // Today is formatted to DATE_FORMAT and parsed back, giving midnight of today
                     // so it compares with the start date by day.
-                    Date c = new Date(System.currentTimeMillis());
-
                     SimpleDateFormat df = new SimpleDateFormat(AppConstants.DATE_FORMAT);
-                    String formattedDate = df.format(c);
+                    String formattedDate = df.format(new Date(System.currentTimeMillis()));
                     try {
                         // Here from_date is read as DATE_FORMAT_API, not the clock-in format used
-                        // for sorting. If parsing fails, from_time stays empty, the parse below
+                        // for sorting. If parsing fails, fromDate stays empty, the parse below
                         // throws, and the tap does nothing.
-                        from_time = df.format(df.parse(SharedObjects.convertDateFormat(item.getFrom_date(), AppConstants.DATE_FORMAT_API, AppConstants.DATE_FORMAT)));
-                        Log.e("From Time", from_time);
+                        fromDate = df.format(df.parse(SharedObjects.convertDateFormat(item.getFrom_date(), AppConstants.DATE_FORMAT_API, AppConstants.DATE_FORMAT)));
+                        Log.e("From Time", fromDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -223,7 +221,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                         Date date2;
                         try {
                             date1 = df.parse(formattedDate);
-                            date2 = df.parse(from_time);
+                            date2 = df.parse(fromDate);
 
                             if (date1.after(date2)) {
                                 System.out.println("Date1 is after Date2");
@@ -247,7 +245,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                         Date date2;
                         try {
                             date1 = df.parse(formattedDate);
-                            date2 = df.parse(from_time);
+                            date2 = df.parse(fromDate);
 
                             if (date1.after(date2)) {
                                 System.out.println("Date1 is after Date2");
@@ -272,7 +270,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                         Date date2;
                         try {
                             date1 = df.parse(formattedDate);
-                            date2 = df.parse(from_time);
+                            date2 = df.parse(fromDate);
 
                             if (date1.after(date2)) {
                                 System.out.println("Date1 is after Date2");

@@ -176,9 +176,9 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
 
     private void hideDrawerMenu(String is_manager) {
         Menu nav_Menu = navigationView.getMenu();
-        // Admin flag "1" with admin type "5" hides all four leave items. Other admins and managers
-        // ("yes", case-insensitive) see the test and admin items. Everyone else loses the admin
-        // item and sees the balance item. Apply stays hidden for all.
+        // Admin flag "1" with admin type "5" hides the team attendance item and the three leave
+        // items. Other admins and managers ("yes", case-insensitive) see the test and admin items.
+        // Everyone else loses the admin item and sees the balance item. Apply stays hidden for all.
         if (loginInfo.getIs_admin().equals("1")) {
             if (loginInfo.getAdmin_type().equals("5")) {
                 nav_Menu.findItem(R.id.nav_test).setVisible(false);
@@ -228,20 +228,19 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
 
     private void getManagerLeaveHistory() {
         showProgressDialog();
-        Call<JsonElement> call = RestClient.get().getManagerLeaveHistory(loginInfo.getEmpl_id());
-        call.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.get().getManagerLeaveHistory(loginInfo.getEmpl_id()).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
                     Log.e("LeaveType : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        JSONObject jsonObjects = new JSONObject(response.body().toString());
+                        JSONObject jsonObject = new JSONObject(response.body().toString());
                         // Status "1" loads the list, status "2" clears every stored preference,
                         // and any other status empties the tabs and shows the server message.
-                        if (jsonObjects.getString("status").equals("1")) {
-                            ManagerLeaveHistoryBean obj = new Gson().fromJson(response.body().toString(), ManagerLeaveHistoryBean.class);
-                            if (obj.getResult() != null) {
+                        if (jsonObject.getString("status").equals("1")) {
+                            ManagerLeaveHistoryBean managerLeaveHistoryBean = new Gson().fromJson(response.body().toString(), ManagerLeaveHistoryBean.class);
+                            if (managerLeaveHistoryBean.getResult() != null) {
                                 // The count is reset before the loop so that repeated refreshes
                                 // recount from zero and never add to the previous total.
                                 AppConstants.PENDING_LEAVE_COUNT = 0;
@@ -250,7 +249,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                                 // anything still holding the old list keeps the old rows.
                                 // Listeners run only after the new list is assigned.
                                 arrLeave = new ArrayList<>();
-                                arrLeave = obj.getResult();
+                                arrLeave = managerLeaveHistoryBean.getResult();
 
                                 if (getPendingListener() != null) getPendingListener().onRefresh();
                                 redrawCurrentTab();
@@ -270,13 +269,13 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
                                 if (getPendingListener() != null) getPendingListener().onRefresh();
                                 redrawCurrentTab();
                             }
-                        } else if (jsonObjects.getString("status").equals("2")) {
+                        } else if (jsonObject.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(ManageLeaveMainActivity.this);
                         } else {
                             arrLeave = new ArrayList<>();
                             if (getPendingListener() != null) getPendingListener().onRefresh();
                             redrawCurrentTab();
-                            Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ManageLeaveMainActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -413,23 +412,22 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
 
     public void setApproveLeave(ManagerLeaveHistoryBean.Result leaveData) {
         showProgressDialog();
-        Call<JsonElement> call = RestClient.get().getManagerApproveLeave(loginInfo.getEmpl_id(), leaveData.getLeave_id(), leaveData.getLeave_type_id());
-        call.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.get().getManagerApproveLeave(loginInfo.getEmpl_id(), leaveData.getLeave_id(), leaveData.getLeave_type_id()).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
                     Log.e("Approve leave : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        JSONObject jsonObjects = new JSONObject(response.body().toString());
-                        if (jsonObjects.getString("status").equals("1")) {
+                        JSONObject jsonObject = new JSONObject(response.body().toString());
+                        if (jsonObject.getString("status").equals("1")) {
                             // A successful approval reloads the whole history, which also recounts
                             // the pending badge.
                             getManagerLeaveHistory();
-                        } else if (jsonObjects.getString("status").equals("2")) {
+                        } else if (jsonObject.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(ManageLeaveMainActivity.this);
                         } else {
-                            Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ManageLeaveMainActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -450,26 +448,25 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
 
     public void setRejectLeave(ManagerLeaveHistoryBean.Result leaveData, String strComment) {
         showProgressDialog();
-        Call<JsonElement> call = RestClient.get().getManagerRejectLeave(loginInfo.getEmpl_id(), leaveData.getLeave_id(), leaveData.getLeave_type_id(), strComment);
-        call.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.get().getManagerRejectLeave(loginInfo.getEmpl_id(), leaveData.getLeave_id(), leaveData.getLeave_type_id(), strComment).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
                     Log.e("Reject leave : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        JSONObject jsonObjects = new JSONObject(response.body().toString());
-                        if (jsonObjects.getString("status").equals("1")) {
+                        JSONObject jsonObject = new JSONObject(response.body().toString());
+                        if (jsonObject.getString("status").equals("1")) {
                             // A successful rejection reloads the whole history, the same way as an
                             // approval.
                             getManagerLeaveHistory();
-                        } else if (jsonObjects.getString("status").equals("2")) {
+                        } else if (jsonObject.getString("status").equals("2")) {
                             sharedObjects.removeAllPreferenceOnLogout(ManageLeaveMainActivity.this);
                         } else {
                             // The emptied list is fetched again, so the tabs redraw from the server.
                             arrLeave = new ArrayList<>();
                             getManagerLeaveHistory();
-                            Toast.makeText(ManageLeaveMainActivity.this, jsonObjects.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ManageLeaveMainActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(ManageLeaveMainActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();

@@ -127,12 +127,12 @@ public class TeamLeaveActivity extends NavigationDrawer {
         loginInfo = sharedObjects.getUserInfo();
         txtUserName.setText(loginInfo.getDisplay_name());
 
-        MenuItem footerMenu = navigationView.getMenu().findItem(R.id.nav_mis);
-        SpannableString s = new SpannableString(footerMenu.getTitle());
-        // The span covers the whole title, from 0 to its length, so only this footer item takes
+        MenuItem misItem = navigationView.getMenu().findItem(R.id.nav_mis);
+        SpannableString s = new SpannableString(misItem.getTitle());
+        // The span covers the whole title, from 0 to its length, so only the nav_mis item takes
         // TextAppearance44.
         s.setSpan(new TextAppearanceSpan(this, R.style.TextAppearance44), 0, s.length(), 0);
-        footerMenu.setTitle(s);
+        misItem.setTitle(s);
 
         // The stored photo is set first; a non-empty profile URL then replaces it through Picasso,
         // with the avatar as placeholder and error image.
