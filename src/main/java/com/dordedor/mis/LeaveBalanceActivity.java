@@ -327,13 +327,13 @@ public class LeaveBalanceActivity extends NavigationDrawer implements AdapterVie
                                 arrLeaveBalanceTemp = new ArrayList<>();
                                 arrLeaveBalance = result.getResult();
                                 for (int i = 0; i < arrLeaveBalance.size(); i++) {
-                                    LeaveBalanceBean.Result obj = arrLeaveBalance.get(i);
+                                    LeaveBalanceBean.Result balance = arrLeaveBalance.get(i);
                                     // The ids are compared as strings, so "01" or "1.0" would not
                                     // match "1".
-                                    if (obj.getLeave_id().equalsIgnoreCase("1") || obj.getLeave_id().equalsIgnoreCase("2") ||
-                                            obj.getLeave_id().equalsIgnoreCase("4") || obj.getLeave_id().equalsIgnoreCase("14") ||
-                                            obj.getLeave_id().equalsIgnoreCase("23") || obj.getLeave_id().equalsIgnoreCase("24"))
-                                        arrLeaveBalanceTemp.add(obj);
+                                    if (balance.getLeave_id().equalsIgnoreCase("1") || balance.getLeave_id().equalsIgnoreCase("2") ||
+                                            balance.getLeave_id().equalsIgnoreCase("4") || balance.getLeave_id().equalsIgnoreCase("14") ||
+                                            balance.getLeave_id().equalsIgnoreCase("23") || balance.getLeave_id().equalsIgnoreCase("24"))
+                                        arrLeaveBalanceTemp.add(balance);
                                 }
                             } else {
                                 arrLeaveBalance = new ArrayList<>();

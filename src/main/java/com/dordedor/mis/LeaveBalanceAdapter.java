@@ -117,7 +117,7 @@ public class LeaveBalanceAdapter extends RecyclerView.Adapter<LeaveBalanceAdapte
     }
 
     public interface OnItemClickListener {
-        public void onItemClickListener(int position, LeaveBalanceBean.Result obj);
+        public void onItemClickListener(int position, LeaveBalanceBean.Result bean);
     }
 
     public ArrayList<LeaveBalanceBean.Result> adapterList() {

@@ -78,13 +78,13 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.ViewHolder> 
      * example, if the beans at index 2 and 5 are both selected, index 5's month is returned.
      */
     public int getSelectedMonth() {
-        int pos = 1;
+        int selectedMonth = 1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isSelected()) {
-                pos = list.get(i).getMonth();
+                selectedMonth = list.get(i).getMonth();
             }
         }
-        return pos;
+        return selectedMonth;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.ViewHolder> 
     }
 
     public interface OnItemClickListener {
-        public void onItemClickListener(int position, MonthBean obj);
+        public void onItemClickListener(int position, MonthBean bean);
     }
 
     public ArrayList<MonthBean> adapterList() {

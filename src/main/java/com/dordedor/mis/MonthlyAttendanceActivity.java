@@ -191,11 +191,11 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
 
         loginInfo = sharedObjects.getUserInfo();
         txtUserName.setText(loginInfo.getDisplay_name());
-        MenuItem tools = navigationView.getMenu().findItem(R.id.nav_mis);
-        SpannableString s = new SpannableString(tools.getTitle());
+        MenuItem misItem = navigationView.getMenu().findItem(R.id.nav_mis);
+        SpannableString s = new SpannableString(misItem.getTitle());
         // Restyles the title of the nav_mis item over its whole length.
         s.setSpan(new TextAppearanceSpan(this, R.style.TextAppearance44), 0, s.length(), 0);
-        tools.setTitle(s);
+        misItem.setTitle(s);
 
         if (!TextUtils.isEmpty(loginInfo.getPhoto())) {
             imgUser.setImageBitmap(AppConstants.getUserImage(loginInfo.getPhoto()));
@@ -331,8 +331,7 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
     // Loads the given employee's attendance for the given month
     private void getUserAttendance(String empId, String date) {
         showProgressDialog();
-        Call<JsonElement> call = RestClient.get().getMonthlyAttendanceForMIS(empId, date);
-        call.enqueue(new Callback<JsonElement>() {
+        RestClient.get().getMonthlyAttendanceForMIS(empId, date).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
@@ -462,8 +461,7 @@ public class MonthlyAttendanceActivity extends NavigationDrawer implements Adapt
         JsonObject mJsonObject = new JsonObject();
         // The list is requested for the logged-in employee's id.
         mJsonObject.addProperty("user_id", loginInfo.getEmpl_id());
-        Call<JsonElement> call = RestClient.get().getUserList(mJsonObject);
-        call.enqueue(new Callback<JsonElement>() {
+        RestClient.get().getUserList(mJsonObject).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 

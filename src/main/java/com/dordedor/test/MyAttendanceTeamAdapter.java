@@ -42,8 +42,8 @@ public class MyAttendanceTeamAdapter extends RecyclerView.Adapter<MyAttendanceTe
         this.context = context;
     }
 
-    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
-        this.onItemClickListener = mOnItemClickListener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
