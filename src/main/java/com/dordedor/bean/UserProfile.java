@@ -22,8 +22,8 @@ public class UserProfile implements Parcelable {
     private String role;
     private String is_field;
     private String unit_name;
-    private String shirtFrom;
-    private String shirtTo;
+    private String shiftFrom;
+    private String shiftTo;
 
     public UserProfile() {
     }
@@ -43,8 +43,8 @@ public class UserProfile implements Parcelable {
         role = in.readString();
         is_field = in.readString();
         unit_name = in.readString();
-        shirtFrom = in.readString();
-        shirtTo = in.readString();
+        shiftFrom = in.readString();
+        shiftTo = in.readString();
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
@@ -80,8 +80,8 @@ public class UserProfile implements Parcelable {
         dest.writeString(role);
         dest.writeString(is_field);
         dest.writeString(unit_name);
-        dest.writeString(shirtFrom);
-        dest.writeString(shirtTo);
+        dest.writeString(shiftFrom);
+        dest.writeString(shiftTo);
     }
 
     public String getFull_name() {
@@ -140,11 +140,11 @@ public class UserProfile implements Parcelable {
         return unit_name;
     }
 
-    public void setShirtFrom(String shirtFrom) {
-        this.shirtFrom = shirtFrom;
+    public void setShiftFrom(String shiftFrom) {
+        this.shiftFrom = shiftFrom;
     }
 
-    public void setShirtTo(String shirtTo) {
-        this.shirtTo = shirtTo;
+    public void setShiftTo(String shiftTo) {
+        this.shiftTo = shiftTo;
     }
 }

@@ -303,7 +303,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         String email = edtEmail.getText().toString().trim();
         String phoneNumber = edtMobileNo.getText().toString().trim();
         String homeAddress = edtHomeAddress.getText().toString().trim();
-        String strDOB = txtDOB.getText().toString().trim();
         String gender = "";
         String marital_status = "";
 
@@ -335,8 +334,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         mJsonObject.addProperty("gender", gender);
         mJsonObject.addProperty("marital_status", marital_status);
 
-        Call<JsonElement> callForgetPasswordApi = RestClient.get().updateProfile(mJsonObject);
-        callForgetPasswordApi.enqueue(new retrofit2.Callback<JsonElement>() {
+        RestClient.get().updateProfile(mJsonObject).enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
@@ -428,8 +426,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * the value sent as the blood group. Every id passed in must also be in arrRadioBtnId.
      */
     private void radioBtnSelection(int id) {
-        RadioButton radioDuty = findViewById(id);
-        selectedBloodGroup = radioDuty.getText().toString();
+        RadioButton selectedRadioButton = findViewById(id);
+        selectedBloodGroup = selectedRadioButton.getText().toString();
         for (int i = 0; i < arrRadioBtnId.size(); i++) {
             if (arrRadioBtnId.get(i) == id) {
                 RadioButton radioButton = findViewById(arrRadioBtnId.get(i));

@@ -223,8 +223,8 @@ public class ProfileActivity extends AppCompatActivity implements
                     AppConstants.HOUR_WORK_API, AppConstants.DATE_TIME_ATTENDANCE));
             // The shift times are kept in their API format on userProfile, which is the object
             // passed to the edit screen.
-            userProfile.setShirtFrom(joShift.getString("from"));
-            userProfile.setShirtTo(joShift.getString("to"));
+            userProfile.setShiftFrom(joShift.getString("from"));
+            userProfile.setShiftTo(joShift.getString("to"));
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
         } catch (JSONException ex) {
