@@ -37,7 +37,7 @@ for f in "$aarfiles"/*.aar; do
   # which Maven puts on both compile and test class paths
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$classes"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$classes"; done
-  # AndroidX AARs (pulled in by play-services 17 / Robolectric) re-declare the
+  # AndroidX AARs (pulled in by Robolectric's test libraries) re-declare the
   # support library's attrs with other formats, which aapt rejects; their
   # resources are the same as the support library's, so only their R class is made.
   case "$name" in

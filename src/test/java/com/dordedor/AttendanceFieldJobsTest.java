@@ -65,7 +65,7 @@ public class AttendanceFieldJobsTest extends JobTestBase {
 
     private static final String PLACE = "14 Relief Road, Kalupur, Ahmedabad 380001";
 
-    /** Job 5, with slip 5: the label shows the field prompt after the punch. */
+    /** Job 5; after the punch the label shows the field prompt. */
     @Test
     public void punchAtFieldClient() throws Exception {
         AttendanceActivity act = openAttendance();
@@ -109,7 +109,7 @@ public class AttendanceFieldJobsTest extends JobTestBase {
         assertEquals("1", punch.get("in_range").getAsString());
     }
 
-    /** Job 6, with slip 7: states come when the form opens; the new client is then listed in field mode. */
+    /** Job 6: states come when the form opens; the new client is then listed in field mode. */
     @Test
     public void addFieldClient() throws Exception {
         AttendanceActivity act = openAttendance();

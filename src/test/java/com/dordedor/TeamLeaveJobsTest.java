@@ -70,7 +70,7 @@ public class TeamLeaveJobsTest extends JobTestBase {
         assertEquals("Audit week", leave("1005", "Personal work").get("comment").getAsString());
     }
 
-    /** Job 14: opened as from a notification; Pending, Approved, Rejected tabs; a reload on another tab redraws it (slip 3). */
+    /** Job 14: opened as from a notification; Pending, Approved, Rejected tabs; a reload on another tab redraws it. */
     @Test
     public void manageLeaveInThreeTabs() {
         login("manager");
