@@ -208,7 +208,7 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
             // Request code 22 is the answer to the location settings prompt. Agreeing restarts
             // updates. Cancelling records the refusal in the shared flag and raises the prompt
             // again.
-            case 22:
+            case MyLocationManagerGoogleApi.REQUEST_LOCATION_SETTINGS:
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.e(TAG, "User agreed to make required location settings changes.");
@@ -258,20 +258,20 @@ public class AddFieldActivity extends AppCompatActivity implements View.OnClickL
                     Log.d("phone number", c.getString(phoneColumnIndex));
                     Log.d("Name", c.getString(nameColumnIndex));
 
-                    String sphoneNumber = c.getString(phoneColumnIndex);
-                    String sName = c.getString(nameColumnIndex);
+                    String phoneNumber = c.getString(phoneColumnIndex);
+                    String contactName = c.getString(nameColumnIndex);
                     // Only dashes are stripped, so "98-765-43210" becomes "9876543210"; spaces and
                     // a leading "+" stay.
-                    if (sphoneNumber != null && sphoneNumber.contains("-")) {
-                        sphoneNumber = sphoneNumber.replace("-", "");
+                    if (phoneNumber != null && phoneNumber.contains("-")) {
+                        phoneNumber = phoneNumber.replace("-", "");
                     }
                     c.close();
 
-                    edtContactPersonMobile.setText(sphoneNumber);
+                    edtContactPersonMobile.setText(phoneNumber);
                     // The number is always overwritten, but the name is filled only when the field
                     // is blank, so a typed name is kept.
                     if (edtContactPersonName.getText().toString().trim().equals("")) {
-                        edtContactPersonName.setText(sName);
+                        edtContactPersonName.setText(contactName);
                     }
                 }
                 break;

@@ -73,7 +73,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
@@ -1389,7 +1388,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 break;
-            case 22:
+            case MyLocationManagerGoogleApi.REQUEST_LOCATION_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Log.e(TAG, "User agreed to make required location settings changes.");
@@ -1442,7 +1441,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         mCurrentLocation = location;
         Log.e("New Current : ", " Latitude is " + mCurrentLocation.getLatitude() + " Longitude is " + mCurrentLocation.getLongitude());
         ReverseGeoBean geoBean = new ReverseGeoBean(mCurrentLocation, "address"); // type address
-        new ReverseGeocodingTask1(AttendanceActivity.this).execute(geoBean);
+        new AddressOnlyGeocodingTask(AttendanceActivity.this).execute(geoBean);
 
         if (toogleOfficeOrField.getCheckedTogglePosition() == 0) {
             // A match made from a beacon takes precedence: while isFromBeacon is true, location
@@ -1642,11 +1641,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private class ReverseGeocodingTask1 extends AsyncTask<ReverseGeoBean, Void, ReverseGeoBean> {
+    private class AddressOnlyGeocodingTask extends AsyncTask<ReverseGeoBean, Void, ReverseGeoBean> {
         Context mContext;
         String result;
 
-        public ReverseGeocodingTask1(Context context) {
+        public AddressOnlyGeocodingTask(Context context) {
             super();
             mContext = context;
         }

@@ -26,7 +26,6 @@ import com.dordedor.dashboard.MarketingEmpSummaryActivity;
 import com.dordedor.dashboard.NavigationDrawer;
 import com.dordedor.profile.ProfileActivity;
 import com.dordedor.utils.AppConstants;
-import com.dordedor.utils.SharedObjects;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;

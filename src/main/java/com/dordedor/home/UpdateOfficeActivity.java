@@ -221,7 +221,7 @@ public class UpdateOfficeActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 22) {
+        if (requestCode == MyLocationManagerGoogleApi.REQUEST_LOCATION_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 AppConstants.USER_DISAGREE_LOCATION = false;
                 myLocationManager.startLocation(this);

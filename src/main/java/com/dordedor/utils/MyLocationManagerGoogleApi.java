@@ -27,7 +27,7 @@ import java.util.List;
 public class MyLocationManagerGoogleApi implements LocationListener {
 
     private static final String TAG = "MyLocationManager";
-    private static final int REQUEST_LOCATION_SETTINGS = 22;
+    public static final int REQUEST_LOCATION_SETTINGS = 22;
 
     private final Activity activity;
     private final LocationManager locationManager;
