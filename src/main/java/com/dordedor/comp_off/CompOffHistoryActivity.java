@@ -137,7 +137,7 @@ public class CompOffHistoryActivity extends AppCompatActivity implements CompOff
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.e("compOffHistoryErR : ", "Error");
+                Log.e("compOffHistory : ", "Error");
                 dismissProgressDialog();
                 Toast.makeText(CompOffHistoryActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }

@@ -232,7 +232,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 try {
-                    Log.e("LeaveType : ", String.valueOf(response.body()));
+                    Log.e("getManagerLeaveHistory : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -287,7 +287,7 @@ public class ManageLeaveMainActivity extends NavigationDrawer {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.e("LeaveType : ", "Error");
+                Log.e("getManagerLeaveHistory : ", "Error");
                 // On a network failure the list is emptied and the listener is told, but the
                 // drawer badge keeps its last count.
                 arrLeave = new ArrayList<>();

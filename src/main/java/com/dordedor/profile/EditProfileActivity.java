@@ -338,7 +338,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("getProfileDetails : ", String.valueOf(response.body()));
+                    Log.e("updateProfile : ", String.valueOf(response.body()));
                     // The spinner is dismissed before parsing, and the catch dismisses it as well.
                     // A second call does nothing because dismissProgressDialog checks isShowing.
                     dismissProgressDialog();
@@ -366,7 +366,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.e("getProfileDetailsError:", t.toString());
+                Log.e("updateProfileError:", t.toString());
                 dismissProgressDialog();
                 Toast.makeText(EditProfileActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }

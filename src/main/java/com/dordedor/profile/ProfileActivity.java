@@ -420,7 +420,7 @@ public class ProfileActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    Log.e("getProfileDetails : ", String.valueOf(response.body()));
+                    Log.e("updateProfileImage : ", String.valueOf(response.body()));
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
                         JSONObject jo = new JSONObject(response.body().toString());
@@ -469,7 +469,7 @@ public class ProfileActivity extends AppCompatActivity implements
                 } else {
                     ivProfilePic.setImageResource(R.drawable.ic_user_avatar);
                 }
-                Log.e("getProfileDetailsError:", t.toString());
+                Log.e("updateProfileImageError:", t.toString());
                 dismissProgressDialog();
                 Toast.makeText(ProfileActivity.this, getString(R.string.something_went_wrong),
                         Toast.LENGTH_SHORT).show();

@@ -317,7 +317,7 @@ public class TeamLeaveActivity extends NavigationDrawer {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.e("LeaveType : ", "Error");
+                Log.e("getManagerLeaveHistory : ", "Error");
                 arrLeave = new ArrayList<>();
                 dismissProgressDialog();
                 Toast.makeText(TeamLeaveActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
